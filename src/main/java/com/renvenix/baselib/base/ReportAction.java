@@ -1,0 +1,265 @@
+package com.renvenix.baselib.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.renvenix.baselib.utils.NLog;
+import com.renvenix.baselib.utils.Tools;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportAction {
+
+    private String tag = "ReportAction";
+
+    /**
+     * 分享报告
+     */
+    public void shareReportByEmailLaunch(String email, String filePath, String theme, String content,String sn, PresenterCallback callback) {
+        // Runs two requests in turn: upload the file, then email the returned URL. A missing or
+        // empty URL counts as failure -1, which also covers any server code other than 0.
+        uploadReportFile(filePath, new PresenterCallback() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                if (bundle != null && !TextUtils.isEmpty(bundle.getString("reportUrl"))) {
+                    String reportUrl = bundle.getString("reportUrl");
+                    shareReportURLByEmailLaunch(email, reportUrl, theme, content,sn, callback);
+                } else {
+                    callback.onFailure(-1);
+                }
+            }
+
+            @Override
+            public void onFailure(int error_id) {
+                callback.onFailure(error_id);
+            }
+        });
+    }
+
+    //==上传报告文件
+    public void uploadReportFile(String filePath, final PresenterCallback callback) {
+        // The host is chosen by Tools.Companion.isChinese(), and the query string selects the
+        // upload action.
+        String reportUurl;
+        if (Tools.Companion.isChinese())//中国用中国服务器
+        {
+            reportUurl = "https://upload-cn.example?action=sharefile_service.upload_file";
+        } else {
+            reportUurl = "https://upload-us.example?action=sharefile_service.upload_file";
+        }
+        String ResuestUurl = reportUurl;
+        NLog.e(tag, "ResuestUrl ----->" + ResuestUurl);
+
+        File file = new File(filePath);
+        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
+        String reportname = "report_file";
+        // If encoding throws, the part keeps the name "report_file".
+        try {
+            reportname = URLEncoder.encode(file.getName(), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The file is read only when the body is written, so a missing file arrives in onFailure
+        // rather than throwing here.
+        RequestBody formBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", reportname,
+                        RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
+                .addFormDataPart("type", "0")
+                .build();
+
+        List<MultipartBody.Part> list = ((MultipartBody) formBody).parts();
+        for (int i = 0; i < list.size(); i++) {
+            MultipartBody.Part part = list.get(i);
+            NLog.e(tag, part.body().toString());
+        }
+
+        final Request request = new Request.Builder()
+                .url(ResuestUurl)
+                .post(formBody)
+                .build();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        final OkHttpClient.Builder mbuilder = okHttpClient.newBuilder()
+                .writeTimeout(50, TimeUnit.SECONDS);
+        // Each call builds its own client: connect and write time out after 50 s, read after 100
+        // s.
+        OkHttpClient copy = mbuilder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
+        Call song_call = copy.newCall(request);
+        // Handler binds to the calling thread's Looper, so this must be called from a thread that
+        // has one; every callback runs there, not on OkHttp's thread.
+        final Handler handler = new Handler();
+        song_call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                NLog.e(tag, "onFailure ----->" + e.getMessage());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(-1);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Code stays -1 and reportUrl stays empty when the body is not JSON or lacks the
+                // keys. Success is still reported then, and only code 0 fills in the URL.
+                int code = -1;
+                if (response.isSuccessful()) {
+                    String responseStr = response.body().string();
+                    NLog.e(tag, "response ----->" + responseStr);
+                    String reportUrl = "";
+                    try {
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        code = jsonObject.getInt("code");
+                        if(code == 0 ){
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            reportUrl = data.getString("url");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // The failure paths call callback without this check, so callers must pass a
+                    // non-null one.
+                    if (callback != null) {
+                        final Bundle bundle = new Bundle();
+                        bundle.putString("reportUrl", reportUrl);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(bundle);
+                            }
+                        });
+                    }
+                } else {
+                    NLog.e("msp", "response ----->" + response);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(-1);
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+
+    //==发送邮件 url
+    public void shareReportURLByEmailLaunch(String emails, String reportUrl, String theme, String content,String sn, PresenterCallback callback) {
+        // Uses the same region choice as the upload, but this request sends a URL-encoded form
+        // instead of multipart.
+        String reportUurl;
+        if (Tools.Companion.isChinese()) {
+            reportUurl = "https://share-cn.example/Home/Index/shareByEmail?";
+        } else {
+            reportUurl = "https://share-us.example/Home/Index/shareByEmail?";
+        }
+
+        String ResuestUurl = reportUurl;
+        NLog.e(tag, "ResuestUurl ----->" + ResuestUurl);
+        // Same rule as the upload: the calling thread needs a Looper, and results are posted back
+        // to it.
+        final Handler handler = new Handler();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        // type, operator and project_type are fixed. language is the default locale's language
+        // code, such as "en".
+        FormBody formBody = new FormBody.Builder()
+                .add("emails", emails)
+                .add("file_url", reportUrl)
+                .add("type", "1")
+                .add("theme", theme)
+                .add("content", content)
+                .add("operator", "user")
+                .add("sn", sn)
+                .add("language", Locale.getDefault().getLanguage())
+                .add("project_type", "9")
+                .build();
+
+        // Logs each field in its encoded form, as it is sent.
+        for (int i = 0; i < formBody.size(); i++) {
+            NLog.e(tag, formBody.encodedName(i) + ":" + formBody.encodedValue(i));
+        }
+
+        final Request request = new Request.Builder()
+                .url(ResuestUurl)
+                .post(formBody)
+                .build();
+
+        OkHttpClient.Builder mbuilder = okHttpClient.newBuilder()
+                .writeTimeout(50, TimeUnit.SECONDS);
+        OkHttpClient copy = mbuilder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
+        Call song_call = copy.newCall(request);
+        song_call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                NLog.e(tag, "onFailure ----->" + e.getMessage());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(-1);
+                    }
+                });
+
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                // Any HTTP success reaches onSuccess. The server's code is put in the bundle under
+                // "code", or -1 if the body is not JSON, so callers must check it.
+                if (response.isSuccessful()) {
+                    String responseStr = response.body().string();
+                    NLog.e(tag, "response ----->" + responseStr);
+                    int code = -1;
+                    try {
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        code = jsonObject.getInt("code");
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final Bundle bundle = new Bundle();
+                    bundle.putInt("code", code);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(bundle);
+                        }
+                    });
+                } else {
+                    NLog.e(tag, "response ----->" + response);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(-1);
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+}

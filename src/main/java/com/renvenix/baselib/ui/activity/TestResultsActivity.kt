@@ -1,0 +1,66 @@
+package com.renvenix.baselib.ui.activity
+
+import com.renvenix.baselib.R
+import com.renvenix.baselib.base.BaseResultActivity
+import com.renvenix.baselib.bean.BatteryResult
+import com.renvenix.baselib.utils.NLog
+
+import kotlinx.android.synthetic.main.activity_test_result.*
+
+class TestResultsActivity : BaseResultActivity() {
+    private var mNeedBackToMain = false
+
+    override fun layoutId(): Int {
+        return R.layout.activity_test_result
+    }
+
+    override fun initData() {
+        mNeedBackToMain = intent.getBooleanExtra("to_main", false)
+    }
+
+    override fun initView() {
+        setStatusBar(R.color.main_bg)
+        // A missing or non-BatteryResult extra leaves every field unset and the next-step view
+        // unwired.
+        val mBean = intent.getSerializableExtra("battery_result") as? BatteryResult
+        NLog.d("yf", "Test:$mBean")
+        if (mBean != null) {
+            riv_soc.setContentValue("${mBean.getSoc()}%")
+            riv_voltage.setContentValue("${mBean.getVoltage()}V")
+            riv_soh.setContentValue("${mBean.getSoh()}%")
+            // For "Ah" the CCA value is labelled "CCA". Any other unit is appended as given.
+            if (mBean.getUnit().equals("Ah")) {
+                riv_cca.setContentValue("${mBean.getCca()}CCA")
+            } else {
+                riv_cca.setContentValue("${mBean.getCca()}${mBean.getUnit()}")
+            }
+            // Throws if the result has no standard.
+            riv_input_standard.setContentValue("${mBean.getStandard()!!}")//标准
+            tv_inputCCA.setContentValue("${mBean.getInputCCA()}${mBean.getUnit()}")
+            riv_resistance.setContentValue("${mBean.getResistance()}mΩ")
+
+            // State codes "0" to "4" map to messages 1 to 5. Any other value shows message 6.
+            tv_battery_state.setText(when (mBean.getState()) {
+                "0" -> R.string.tip_battery_state1
+                "1" -> R.string.tip_battery_state2
+                "2" -> R.string.tip_battery_state3
+                "3" -> R.string.tip_battery_state4
+                "4" -> R.string.tip_battery_state5
+                else ->
+                    R.string.tip_battery_state6
+
+            })
+
+            tsv.initTestState(getNextStepString(mBean))
+            tsv.setOnTestClickedListener({
+                finishTest()
+            }, {
+                jumpNextTest(mBean)
+            })
+        }
+    }
+
+    override fun setLeftTitle(): String {
+        return getString(R.string.test_result)
+    }
+}
