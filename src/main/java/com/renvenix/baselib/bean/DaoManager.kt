@@ -31,7 +31,7 @@ class DaoManager {
         /**
          * 获取所有测试记录
          */
-        fun queryAllResult(): List<BatteryResult> {
+        fun queryAllResult(): MutableList<BatteryResult> {
             val batteryResultDao = DBManager.getInstance(BaseApplication.getInstance()).mDaoSession
                 .batteryResultDao
             val queryBuilder: QueryBuilder<BatteryResult> = batteryResultDao.queryBuilder()
@@ -43,7 +43,7 @@ class DaoManager {
         /**
          * 获取当前类型列表
          */
-        fun queryTypeResult(type: Int): List<BatteryResult> {
+        fun queryTypeResult(type: Int): MutableList<BatteryResult> {
             val batteryResultDao = DBManager.getInstance(BaseApplication.getInstance()).mDaoSession
                 .batteryResultDao
             val queryBuilder: QueryBuilder<BatteryResult> =

@@ -10,7 +10,7 @@ import android.util.Log
 
 import com.renvenix.baselib.R
 import com.renvenix.baselib.bean.BatteryResult
-import com.renvenix.baselib.ui.adapter.MyPrintAdapter
+import com.renvenix.baselib.ui.adapter.PDFPrintAdapter
 import com.itextpdf.text.BaseColor
 import com.itextpdf.text.Document
 import com.itextpdf.text.Element
@@ -645,7 +645,7 @@ class PDFUtils {
         builder.setColorMode(PrintAttributes.COLOR_MODE_COLOR)
 
         // 创建自定义打印适配器
-        val printAdapter = MyPrintAdapter(context, filePath)
+        val printAdapter = PDFPrintAdapter(context, filePath)
         val tipReport = context.getString(R.string.tip_report)
         // Polling starts before print() so the job is seen as soon as it appears. The label must
         // equal the job name passed to print(), which is why both use tip_report.

@@ -20,7 +20,9 @@ public class BaseCmd extends TCCommand {
     public static final int CHECK_CONNSTATE = 101;
     public static final int GET_VOLTAGE = 104;
     public static final int QUERY_CONNSTATE = 102;
-    public static final String mDataStartCmd = "";
+    // Frame header of the type and capacity commands: start bytes AA55, then zeroed fields up to
+    // the payload digit that each builder appends.
+    public static final String mDataStartCmd = "AA5500000000000";
     public static final int RESET_TYPE = 100;
     private OnBleDataChangeListener mOnStateChangeListener;
     private long mStartTime = 0;

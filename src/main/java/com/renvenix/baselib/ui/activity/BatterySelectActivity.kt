@@ -160,7 +160,7 @@ class BatterySelectActivity : BaseTestActivity() {
 
                     DaoManager.insertBatteryResult(batteryResult)
 
-                    BaseApplication.getInstance().setMIsStartHealth(true)
+                    BaseApplication.getInstance().mIsStartHealth = true
                     startActivity(Intent(this, TestResultsActivity::class.java).putExtra("battery_result", batteryResult).putExtra("to_main", true))
                 }
             }

@@ -31,7 +31,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
         return R.layout.activity_battery_standard_select
     }
 
-    override fun setLeftTitle(): String? {
+    override fun setLeftTitle(): String {
         return getString(R.string.standard_select)
     }
 
@@ -182,7 +182,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
                     result.standard = mBatteryStandInfo?.standard
                     result.unit = mBatteryStandInfo?.unit
                     NLog.d("rroe", "db:$result")
-                    BaseApplication.getInstance().setMIsStartHealth(true)
+                    BaseApplication.getInstance().mIsStartHealth = true
                     DaoManager.insertBatteryResult(result)
                     startActivity(Intent(this@BatteryStandardSelectActivity, TestResultsActivity::class.java)
                         .putExtra("battery_result", result)

@@ -72,7 +72,7 @@ class PDFReportActivity : BaseActivity() {
                 }
             }
         }
-        rightTitleView?.setOnClickListener {
+        getRightTitleView().setOnClickListener {
             share(reportPath)
         }
     }

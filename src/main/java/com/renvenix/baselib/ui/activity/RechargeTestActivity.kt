@@ -207,9 +207,9 @@ class RechargeTestActivity : BaseTestActivity() {
                             findViewById<TestStateView>(R.id.tsv).visibility = View.VISIBLE
                             var nextStep = getNextStepString(it)
                             findViewById<TestStateView>(R.id.tsv).initTestState(nextStep)
-                            findViewById<TestStateView>(R.id.tsv).setOnTestClickedListener(onLastClicked = {
+                            findViewById<TestStateView>(R.id.tsv).setOnTestClickedListener(finish = {
                                 finishTest()
-                            }, onNextClicked = {
+                            }, next = {
                                 jumpNextTest(it)
                             })
                         }

@@ -151,7 +151,7 @@ class ReportNewActivity : BaseActivity() {
                 // Both the notify and removeAt read the selected position, so the reset has to run
                 // last.
                 mAdapter.notifyItemRemoved(mAdapter!!.getSelectedPosition())
-                mAdapter.getData().removeAt(mAdapter!!.getSelectedPosition())
+                mAdapter.data.removeAt(mAdapter!!.getSelectedPosition())
                 mAdapter.resetSelectedPosition()
             }
             dialog.show()

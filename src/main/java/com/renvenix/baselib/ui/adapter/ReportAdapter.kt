@@ -64,6 +64,5 @@ class ReportAdapter : BaseQuickAdapter<BatteryResult, BaseViewHolder>(R.layout.i
     /**
      * This throws when nothing is selected (-1), so check getSelectedPosition first.
      */
-    val selectedData: BatteryResult
-        get() = data[mLastPosition]
+    fun getSelectedData(): BatteryResult = data[mLastPosition]
 }

@@ -108,7 +108,7 @@ abstract class BaseReportFragment : BaseFragment() {
             when (item.type) {
                 0 -> {
                     holder.setText(R.id.title, R.string.title_test_battery)
-                        .setImageResource(R.id.icon, R.mipmap.ic_report_battery_health)
+                        ?.setImageResource(R.id.icon, R.mipmap.ic_report_battery_health)
                     // state is compared as a string: "0" to "4" select states 1 to 5, anything
                     // else, null included, shows state 6.
                     when (item.state) {
@@ -122,11 +122,11 @@ abstract class BaseReportFragment : BaseFragment() {
                 }
                 1 -> {
                     holder.setText(R.id.title, R.string.title_open_systemtest)
-                        .setImageResource(R.id.icon, R.mipmap.ic_report_system_test)
+                        ?.setImageResource(R.id.icon, R.mipmap.ic_report_system_test)
                 }
                 2 -> {
                     holder.setText(R.id.title, R.string.title_charge_health)
-                        .setImageResource(R.id.icon, R.mipmap.ic_report_recharge_test)
+                        ?.setImageResource(R.id.icon, R.mipmap.ic_report_recharge_test)
                 }
                 else -> {
                     holder.setText(R.id.title, "")

@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity()  {
      * perms holds only the granted permissions. The animation starts only when it holds every one
      * requested for this SDK level. Otherwise the permission dialog is shown.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         NLog.d("yhx", "onPermissionsGranted enter.requestCode=" + requestCode + ",perms=" + perms)
         if (requestCode == 0 ) {
             if(perms.isNotEmpty()){

@@ -255,7 +255,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         })
         if (mTCBleAPI.isConnected()) {
             //如果是点击电池检测但 当前状态是满手状态，先弹框提示是否复位
-            if (mType == 0 && BaseApplication.getInstance().getMIsStartHealth()){
+            if (mType == 0 && BaseApplication.getInstance().mIsStartHealth){
                 showTip()
             }else{
                 startTest()
@@ -279,9 +279,9 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 val name = device.name
                 // These three flags are cleared on every scan result, including devices that are
                 // not targets.
-                BaseApplication.getInstance()?.setMIsStartHealth(false)
-                BaseApplication.getInstance()?.setMIsStartSystem(false)
-                BaseApplication.getInstance()?.setMIsRecharged(false)
+                BaseApplication.getInstance()?.mIsStartHealth = false
+                BaseApplication.getInstance()?.mIsStartSystem = false
+                BaseApplication.getInstance()?.mIsRecharged = false
                 if (isTargetDevice(name)) {
                     NLog.d(
                         "robin:",
@@ -315,7 +315,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     NLog.d("robin:", "复位成功:")
                     //复位成功
-                    BaseApplication.getInstance()?.setMIsStartHealth(false)
+                    BaseApplication.getInstance()?.mIsStartHealth = false
                     // Loading is hidden and the success toast shown 1500 ms after a good reply.
                     container.postDelayed({
                         (activity as BaseActivity).hideLoading()
