@@ -27,6 +27,14 @@ object TestHost {
         }
     }
 
+    /** Attaches the clamp and connects the app's Bluetooth API to it, as the home screen does. */
+    fun connect(clamp: com.renvenix.stubs.BatteryClamp) {
+        clamp.attach(AndroidHost.app, true)
+        val api = TCBleAPI.getDefault(AndroidHost.app)
+        val worker = Thread { api.startConnection(com.renvenix.stubs.BatteryClamp.ADDRESS) }.apply { start() }
+        AndroidHost.idleUntil { api.isConnected && !worker.isAlive }
+    }
+
     /** Clicks the view showing the text, or its nearest clickable ancestor. */
     fun click(root: View, text: String) {
         var view: View? = find(root, text) ?: error("no view shows '$text' in ${AndroidHost.texts(root)}")
