@@ -184,7 +184,7 @@ public class BatteryClamp {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             byte[] command = c.getValue() == null ? new byte[0] : c.getValue().clone();
             writes.add(command);
-            mThread.schedule(() -> answer(gatt, command), 20, TimeUnit.MILLISECONDS);
+            mThread.schedule(() -> answer(gatt, command), 2, TimeUnit.MILLISECONDS);
             mApp.onCharacteristicWrite(gatt, c, status);
         }
 
