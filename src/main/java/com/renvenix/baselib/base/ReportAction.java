@@ -32,6 +32,15 @@ public class ReportAction {
     private String tag = "ReportAction";
 
     /**
+     * The system property report.server (for example http://127.0.0.1:8080) points both requests
+     * at another server, keeping each URL's path and query; without it the given URLs stay.
+     */
+    private static String atServer(String url) {
+        String server = System.getProperty("report.server");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https://[^/?]+", server);
+    }
+
+    /**
      * 分享报告
      */
     public void shareReportByEmailLaunch(String email, String filePath, String theme, String content,String sn, PresenterCallback callback) {
@@ -66,7 +75,7 @@ public class ReportAction {
         } else {
             reportUurl = "https://upload-us.example?action=sharefile_service.upload_file";
         }
-        String ResuestUurl = reportUurl;
+        String ResuestUurl = atServer(reportUurl);
         NLog.e(tag, "ResuestUrl ----->" + ResuestUurl);
 
         File file = new File(filePath);
@@ -176,7 +185,7 @@ public class ReportAction {
             reportUurl = "https://share-us.example/Home/Index/shareByEmail?";
         }
 
-        String ResuestUurl = reportUurl;
+        String ResuestUurl = atServer(reportUurl);
         NLog.e(tag, "ResuestUurl ----->" + ResuestUurl);
         // Same rule as the upload: the calling thread needs a Looper, and results are posted back
         // to it.
