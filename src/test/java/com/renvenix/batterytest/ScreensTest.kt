@@ -1,21 +1,19 @@
 package com.renvenix.batterytest
 
-import android.os.Looper
-import com.renvenix.baselib.ui.activity.TestResultsActivity
-import com.renvenix.batterytest.ui.activity.SplashActivity
-import org.junit.Assert.assertNotNull
+import com.renvenix.batterytest.ui.activity.LoginActivity
+import com.renvenix.stubs.AndroidHost
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
+/** The one screen no job opens; the job tests open every other screen and dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Test
-    fun splashOpens() {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.findViewById(R.id.tv_app_name))
+    fun loginScreenInflates() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(listOf("MaxBattery"), AndroidHost.texts(activity.window.decorView))
     }
 }
