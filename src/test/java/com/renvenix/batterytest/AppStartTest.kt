@@ -45,6 +45,18 @@ class AppStartTest {
     }
 
     @Test
+    fun homeTilesFillFourRowsInPortraitAndOneRowInLandscape() {
+        val controller = org.robolectric.Robolectric.buildActivity(MainForPadActivity::class.java).setup()
+        val rows = controller.get().findViewById<android.view.ViewGroup>(R.id.container)
+        AndroidHost.idleUntil { rows.childCount > 0 }
+        assertEquals(listOf(1, 1, 1, 1), (0 until rows.childCount).map { (rows.getChildAt(it) as android.view.ViewGroup).childCount })
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertEquals(4, (rows.getChildAt(0) as android.view.ViewGroup).childCount)
+        assertEquals(4, AndroidHost.texts(rows).size)
+    }
+
+    @Test
     fun backTwiceWithinTwoSecondsLeavesHome() {
         val home = AndroidHost.start(android.content.Intent(AndroidHost.app, MainForPadActivity::class.java))
         home.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
