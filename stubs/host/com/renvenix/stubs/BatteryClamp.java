@@ -208,7 +208,7 @@ public class BatteryClamp {
             return frame(hexByte(mTestStatus) + hexByte(mState) + decimal(reading())
                     + fourDigits(mCca) + decimal(mResistance), 0);
         }
-        mCapacityWritten = command.length >= CAPACITY_FRAME_BYTES;
+        mCapacityWritten = mStatus == 0 && command.length >= CAPACITY_FRAME_BYTES;
         return frame(decimal(reading()), mStatus);
     }
 
