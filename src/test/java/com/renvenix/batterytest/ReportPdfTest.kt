@@ -92,6 +92,19 @@ class ReportPdfTest {
     }
 
     @Test
+    fun aPdfThatCannotBeWrittenOpensTheLocalResultScreen() {
+        // A file stands where the report folder would be made.
+        for (root in listOf(android.os.Environment.getExternalStorageDirectory(), app.filesDir)) File(root, "bst360").writeText("")
+        val health = health()
+        TestHost.click(AndroidHost.start(Intent(app, TestResultsActivity::class.java).putExtra("battery_result", health)), "Finish")
+        AndroidHost.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val local = shadowOf(app).nextStartedActivity
+        assertEquals(TestResultsActivity::class.java.name, local.component!!.className)
+        assertEquals(health.id, (local.getSerializableExtra("battery_result") as BatteryResult).id)
+        assertTrue(local.getBooleanExtra("to_main", false))
+    }
+
+    @Test
     fun reportScreenSharesItsFileAndGoesHomeWhenAsked() {
         val file = File(app.filesDir, "BatteryTest1.pdf")
         com.itextpdf.text.Document().also {
