@@ -35,10 +35,18 @@ for scope in compile runtime test; do
   done
 done
 
+# The installed package is the application id that BuildConfig gives; R stays in the manifest's
+# package. Robolectric reads the merged manifest, with the class names written out in full.
+app_id=$(sed -n -E 's/.*APPLICATION_ID = "([^"]+)".*/\1/p' "$base/src/main/java/com/renvenix/batterytest/BuildConfig.java")
+mkdir -p "$target/merged"
+sed -e "s#package=\"com.renvenix.batterytest\"#package=\"$app_id\"#" \
+    -e 's#android:name="\.#android:name="com.renvenix.batterytest.#g' \
+    "$base/src/main/AndroidManifest.xml" > "$target/merged/AndroidManifest.xml"
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_args[@]}" \
-  --extra-packages "$extra" \
+  --extra-packages "$extra" --rename-manifest-package "$app_id" \
   -A "$base/src/main/assets" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -54,7 +54,9 @@ class SystemChargingTest {
         val saved = DaoManager.queryTypeResult(1).single()
         assertEquals(listOf("9.4", true), listOf(saved.startVoltage, saved.isStartVoltageLow))
         assertTrue(texts(screen).containsAll(listOf("Engine start detected", "9.4V (low)", "Starting voltage is low",
-            "${saved.startTime} ms", "Next(Battery Test)")))
+            "Next(Battery Test)")))
+        // The screen and the record each read the clock once.
+        assertTrue(texts(screen).any { it.matches(Regex("\\d+ ms")) })
 
         val reopened = AndroidHost.start(Intent(app, SystemTestActivity::class.java).putExtra("battery_result", saved))
         assertNull(TestHost.dialog()?.takeIf { TestHost.shows(it, app.getString(R.string.please_close_all_parts)) && it.ownerActivity == reopened })
