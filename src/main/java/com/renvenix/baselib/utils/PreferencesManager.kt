@@ -4,21 +4,17 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * Key-value settings kept in one SharedPreferences file. The type of the stored value follows the
- * value given to put, or the default given to get.
+ * Key-value settings kept in one SharedPreferences file: whole numbers as Int, anything else as
+ * text. The type read follows the default given to get.
  */
 class PreferencesManager private constructor(context: Context) {
     private val mPreferences: SharedPreferences =
         context.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    fun put(key: String, value: Any?) {
+    fun put(key: String, value: Any) {
         val editor = mPreferences.edit()
         when (value) {
-            null -> editor.remove(key)
             is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Boolean -> editor.putBoolean(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
@@ -30,9 +26,6 @@ class PreferencesManager private constructor(context: Context) {
     operator fun <T> get(key: String, default: T): T {
         return when (default) {
             is Int -> mPreferences.getInt(key, default)
-            is Long -> mPreferences.getLong(key, default)
-            is Float -> mPreferences.getFloat(key, default)
-            is Boolean -> mPreferences.getBoolean(key, default)
             else -> mPreferences.getString(key, default as String?)
         } as T
     }

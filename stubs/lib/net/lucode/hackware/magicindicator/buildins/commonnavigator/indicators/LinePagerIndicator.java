@@ -69,8 +69,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         mPaint.setColor(colors[0]);
     }
 
-    public RectF getLineRect() { return mLineRect; }
-
     @Override
     public void onPageScrolled(List<View> titles, int position, float positionOffset) {
         if (titles.isEmpty()) return;
