@@ -1,6 +1,7 @@
 package com.renvenix.batterytest
 
 import com.renvenix.baselib.base.BaseApplication
+import com.renvenix.baselib.utils.JXLog
 
 class MyApplication : BaseApplication() {
     companion object {
@@ -16,5 +17,6 @@ class MyApplication : BaseApplication() {
         super.onCreate()
         //设置该库是否打开日志输出
         mIsDebug = false
+        JXLog.init(this, mIsDebug)
     }
 }

@@ -48,6 +48,8 @@ class LogsPrinterTest {
             JXLog.d("LogsTest", "a line")
             file.readText().contains(Regex("D--.*--LogsTest \\$ a line"))
         }
+        // The app switches its log output off, so the lines reach the file alone, not logcat.
+        assertTrue(ShadowLog.getLogsForTag("LogsTest").isEmpty())
 
         val clamp = BatteryClamp(12.6)
         TestHost.connect(clamp)

@@ -1,18 +1,12 @@
 package com.renvenix.baselib.base
 
 import android.app.Application
-import com.renvenix.baselib.utils.JXLog
 
 open class BaseApplication: Application() {
     var mIsDebug = true
     var mIsStartHealth = false; // 是否需要健康报告
     var mIsStartSystem = false; // 是否需要系统跳转
     var mIsRecharged = false;   // 是否已充电
-
-    override fun onCreate() {
-        super.onCreate()
-        JXLog.init(this, mIsDebug)
-    }
 
     init {
         // Set at construction, so instance is usable before onCreate runs.
