@@ -1,5 +1,9 @@
 package com.renvenix.batterytest
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
@@ -8,6 +12,8 @@ import android.provider.Settings
 import android.view.View
 import androidx.constraintlayout.widget.Group
 import com.renvenix.baselib.base.BaseApplication
+import com.renvenix.baselib.battery.api.TCBleAPI
+import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.ui.activity.BatterySelectActivity
 import com.renvenix.baselib.view.BTConnectDialog
 import com.renvenix.batterytest.ui.activity.MainForPadActivity
@@ -26,6 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -105,5 +114,49 @@ class ConnectTest {
         TestHost.click(home, "Battery Test")
         TestHost.click(TestHost.dialog()!!.window!!.decorView, "Skip")
         assertEquals(BatterySelectActivity::class.java.name, nextStarted())
+    }
+
+    @Test
+    fun aLostLinkFailsEachCommandAndASecondConnectKeepsTheLiveLink() {
+        val api = TCBleAPI.getDefault(app)
+        val cmd = BaseCmd(api)
+        // Not connected, and reopening finds no clamp: each command says it failed.
+        assertFalse(cmd.write_read_data(ByteArray(4), ByteArray(4)))
+        assertFalse(cmd.writeData(ByteArray(4)))
+        val check = FutureTask { cmd.checkConnState() }
+        Thread(check).start()
+        assertFalse(check.get(5, TimeUnit.SECONDS))
+
+        TestHost.connect(clamp)
+        assertTrue(api.startConnection(BatteryClamp.ADDRESS))
+        assertTrue(api.writeBuffer(ByteArray(0), 0, 0))
+        // The link takes the first packet and refuses the tail: the whole write fails.
+        val gatt = TCBleAPI::class.java.getDeclaredField("mBluetoothGatt").apply { isAccessible = true }.get(api) as BluetoothGatt
+        val peripheral = shadowOf(gatt).gattCallback
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+            override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
+                peripheral.onCharacteristicWrite(g, c, status)
+                shadowOf(g).setWriteCharacteristicResult(1)
+            }
+        })
+        assertFalse(api.writeBuffer(ByteArray(25), 0, 25))
+    }
+
+    @Test
+    fun aFilteredScanStopsAndStatesReachTheListenerAfterAWriteWithoutHandler() {
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val api = TCBleAPI.getDefault(app)
+        assertTrue(api.startLeScan(arrayOf(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")), BluetoothAdapter.LeScanCallback { _, _, _ -> }))
+        api.stopLeScan(false)
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
+
+        val states = ArrayList<Int>()
+        api.setOnStateChangeListener { states.add(it) }
+        assertFalse(api.writeBuffer(ByteArray(0), 0, 0, BaseCmd.CHECK_CONNSTATE, null, 0))
+        assertTrue(api.startLeScan(BluetoothAdapter.LeScanCallback { _, _, _ -> }))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(TCBleAPI.OnStateChangeListener.STATE_CONNECTING), states)
+        api.stopLeScan(false)
     }
 }

@@ -88,8 +88,16 @@ class LogsPrinterTest {
         val received = ByteArray(3)
         shadowOf(socket).outputStreamSink.read(received)
         assertArrayEquals(byteArrayOf(0x1B, 0x40, 0x41), received)
-        printer.releaseBTPrint()
+
+        // Another printer is paired in place of the first: the next connect closes the old link
+        // and goes to the printer paired now. Robolectric hands every device that one socket, so
+        // this connect fails, and the failed socket is released too.
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice("00:11:22:33:44:66")))
+        printer.connectPrinter()
         assertFalse(socket.isConnected)
+        val device = BtPrintManager::class.java.getDeclaredField("mBluetoothDevice").apply { isAccessible = true }.get(printer)
+        assertEquals("00:11:22:33:44:66", (device as android.bluetooth.BluetoothDevice).address)
+        assertNull(socketOf(printer))
     }
 
     private fun socketOf(printer: BtPrintManager) =

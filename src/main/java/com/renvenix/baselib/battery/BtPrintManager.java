@@ -58,7 +58,7 @@ public class BtPrintManager {
 
 
     /**
-     * Connects to the address at index 0 of the cached list. connect() blocks, so call this off
+     * Connects to the first of the currently paired addresses. connect() blocks, so call this off
      * the main thread.
      */
     public void connectPrinter()
@@ -82,9 +82,9 @@ public class BtPrintManager {
         pairedDevices = mBluetoothAdapter.getBondedDevices();
 
         //每次只缓存现在已配对的蓝牙设备的地址
-        while(mpairedDeviceList.size()>1)
+        while(mpairedDeviceList.size()>0)
         {
-            mpairedDeviceList.remove(1);
+            mpairedDeviceList.remove(0);
         }
         if (pairedDevices.size() == 0) {
             Log.d(TAG, "connectPrinter()，pairedDevices.size == 0");
@@ -100,6 +100,8 @@ public class BtPrintManager {
         String temString = mpairedDeviceList.get(0);
         Log.d(TAG, "temString = " + temString + ", mBluetoothDevice = " + mBluetoothDevice);
         mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(temString);
+        // A link left from an earlier call is closed before the new one replaces it.
+        releaseBTPrint();
         try
         {
             mBluetoothSocket = mBluetoothDevice
@@ -122,6 +124,7 @@ public class BtPrintManager {
         {
         	e.printStackTrace();
             Log.d(TAG, "connectPrinter（），IOException == " + e.getMessage());
+            releaseBTPrint();
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -52,7 +53,7 @@ public class TCBleAPI implements TCInterfaceAPI {
     private BLE_Connection ble_connection = new BLE_Connection();
     private BluetoothDevice mBTDevice;
     private BluetoothGatt mBluetoothGatt;
-    private boolean isBleSendFinish = true;
+    private volatile boolean isBleSendFinish = true;
     private String mConnectedAddress;
     // async ble packet reader
     private BleReader mReader = new BleReader();
@@ -307,7 +308,7 @@ public class TCBleAPI implements TCInterfaceAPI {
         try {
             // Disable this Bluetooth adapter
             if (mBTAdapter != null && mBTAdapter.isEnabled()) {
-                mBTAdapter.disable();
+                ret = mBTAdapter.disable();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,8 +347,8 @@ public class TCBleAPI implements TCInterfaceAPI {
      * @return true for success
      */
     public boolean startLeScan(final UUID[] serviceUuids, final BluetoothAdapter.LeScanCallback callback) {
-        // The caller's callback is given straight to the adapter. Stopping any earlier scan here
-        // also reports STATE_TIME_OUT if not connected.
+        // Results reach the caller's callback through the wrapper, which stopLeScan stops. Stopping
+        // any earlier scan here also reports STATE_TIME_OUT if not connected.
         if (mBTAdapter == null || mBTAdapter.getState() != BluetoothAdapter.STATE_ON) {
             return false;
         }
@@ -359,7 +360,7 @@ public class TCBleAPI implements TCInterfaceAPI {
         }
         userScanCallback = callback;
         mScanWatchdog.startLeScan();
-        mBTAdapter.startLeScan(serviceUuids, callback);
+        mBTAdapter.startLeScan(serviceUuids, mScanCallback);
         return true;
     }
 
@@ -435,9 +436,11 @@ public class TCBleAPI implements TCInterfaceAPI {
             return false;
         }
         mBTDevice = mBTAdapter.getRemoteDevice(bdAddress);
-        // close() drops the previous handle but leaves connectState alone. The checks below
-        // therefore still see the old connection's state.
-        close();
+        // close() drops the previous handle but leaves connectState alone. A link to the same
+        // address that is connected or connecting keeps its handle for the checks below.
+        if (!(isConnected() || isConnecting()) || !bdAddress.equals(mConnectedAddress)) {
+            close();
+        }
         JXLog.d(TAG, "debug closeConnection");
         try {
             // if we have opened the same address connection, just return
@@ -487,6 +490,7 @@ public class TCBleAPI implements TCInterfaceAPI {
             while (!isConnected()) {
                 if (SystemClock.elapsedRealtime() - start > 20 * 1000) {
                     JXLog.f(TAG, "check connect timeout, connect failed");
+                    closeConnection();
                     return false;
                 }
                 Thread.sleep(20);
@@ -679,6 +683,7 @@ public class TCBleAPI implements TCInterfaceAPI {
                         }
                         if (SystemClock.elapsedRealtime() - start > 3000) {
                             JXLog.e(TAG, "write packet timeout current packet index=" + index);
+                            isBleSendFinish = true;
                             return false;
                         }
                     }
@@ -691,6 +696,7 @@ public class TCBleAPI implements TCInterfaceAPI {
                 ble_connection.writeCharacteristic.setValue(writebuf);
                 if (!mBluetoothGatt.writeCharacteristic(ble_connection.writeCharacteristic)) {
                     JXLog.f(TAG, "write packet failed current packet index=" + index);
+                    isBleSendFinish = true;
                     return false;
                 }
                 index++;
@@ -706,6 +712,7 @@ public class TCBleAPI implements TCInterfaceAPI {
                     }
                     if (SystemClock.elapsedRealtime() - start > 3000) {
                         JXLog.e(TAG, "write packet timeout current packet index=" + index);
+                        isBleSendFinish = true;
                         return false;
                     }
                 }
@@ -719,9 +726,11 @@ public class TCBleAPI implements TCInterfaceAPI {
                 byte[] smallbuf = new byte[restLen];
                 System.arraycopy(newbuf, sendIndex, smallbuf, 0, restLen);
                 ble_connection.writeCharacteristic.setValue(smallbuf);
-                if (mBluetoothGatt.writeCharacteristic(ble_connection.writeCharacteristic)) {
-                    index++;
+                if (!mBluetoothGatt.writeCharacteristic(ble_connection.writeCharacteristic)) {
+                    isBleSendFinish = true;
+                    return false;
                 }
+                index++;
             }
             JXLog.d(TAG, "write finished total packets = " + index);
             return true;
@@ -959,9 +968,11 @@ public class TCBleAPI implements TCInterfaceAPI {
 
     private void notifyState(int state) {
         // Updates are dropped while Bluetooth is off or no listener is set. Otherwise they are
-        // posted to the static handler.
+        // posted to the static handler, or to the main thread while it is null.
         if (mOnStateChangeListener != null && isBTEnabled()) {
-            mHandler.post(() -> mOnStateChangeListener.onChange(state));
+            // A write may have cleared the handler; the main thread takes the update then.
+            Handler handler = mHandler != null ? mHandler : new Handler(Looper.getMainLooper());
+            handler.post(() -> mOnStateChangeListener.onChange(state));
         }
     }
 

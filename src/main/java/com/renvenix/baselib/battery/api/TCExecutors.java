@@ -25,7 +25,7 @@ public class TCExecutors {
         return mLogExecutor;
     }
 
-    public static Executor printer() {
+    public static synchronized Executor printer() {
         if (mPrinterExecutor == null) {
             synchronized (TCExecutors.class) {
                 if (mPrinterExecutor == null) {
@@ -36,7 +36,7 @@ public class TCExecutors {
         return mPrinterExecutor;
     }
 
-    public static Executor reader() {
+    public static synchronized Executor reader() {
         if (mPrinterReader == null) {
             synchronized (TCExecutors.class) {
                 if (mPrinterReader == null) {

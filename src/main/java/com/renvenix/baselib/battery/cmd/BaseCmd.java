@@ -82,7 +82,7 @@ public class BaseCmd extends TCCommand {
         do {
             result = esc_write_bytes(new byte[0], 101);
             NLog.d("kevin", "checkConnState result=" + result + ",mAPI.isConnected()=" + this.mAPI.isConnected());
-        } while (!result);
+        } while (!result && this.mAPI.isConnected());
         return result;
     }
 

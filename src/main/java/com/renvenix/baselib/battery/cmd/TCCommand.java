@@ -27,12 +27,12 @@ public class TCCommand {
             }
             return write_success;
         }
-        return true;
+        return read_success;
     }
 
     public boolean writeData(byte[] cmd) {
-        if (!this.mAPI.writeBuffer(cmd, 0, cmd.length) && this.mAPI.reopenConnection(200)) {
-            return this.mAPI.writeBuffer(cmd, 0, cmd.length);
+        if (!this.mAPI.writeBuffer(cmd, 0, cmd.length)) {
+            return this.mAPI.reopenConnection(200) && this.mAPI.writeBuffer(cmd, 0, cmd.length);
         }
         return true;
     }
