@@ -13,6 +13,7 @@ import com.renvenix.stubs.AndroidHost.app
 import com.renvenix.stubs.BatteryClamp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,6 +92,17 @@ class HealthTestTest {
         assertEquals(listOf("28A19", "64", "JIS", "2"), listOf(saved.inputCCA, saved.soh, saved.standard, saved.state))
         // setBatteryCapacity(3, 2): standard 3 and capacity digits 0,0,0,2 after the header.
         assertEquals("AA55000000000000300000002", com.renvenix.baselib.utils.ByteHexHelper.byteArrayToHexStr(clamp.writes[0]).substring(0, 25))
+
+        // The last row (LN5) sends the fixed capacity 720 and rates against the same 720.
+        clamp.setMeasurement(540, 6.1, 2, 0)
+        val last = AndroidHost.start(Intent(app, BatterySelectActivity::class.java)
+            .putExtra("type", BatterySelectActivity.TYPE_JIS_STANDARD).putExtra("battery_standard", 3))
+        last.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv).scrollToPosition(57)
+        pick(last, "LN5")
+        next()
+        assertEquals("AA55000000000000100070200", com.renvenix.baselib.utils.ByteHexHelper.byteArrayToHexStr(clamp.writes[2]).substring(0, 25))
+        // SOH = (540 / 720)^2.
+        assertEquals("56", DaoManager.queryTypeResult(0).single { it.inputCCA == "LN5" }.soh)
     }
 
     @Test
@@ -115,5 +127,13 @@ class HealthTestTest {
         clamp.setStatus(1)
         TestHost.click(value, "Next")
         AndroidHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Writing to the clamp failed" }
+        // The refused write takes the loading screen down, on the JIS list as well.
+        assertFalse((value as com.renvenix.batterytest.base.BaseActivity).mLoadingDialog!!.isShowing)
+        ShadowToast.reset()
+        val jis = AndroidHost.start(Intent(app, BatterySelectActivity::class.java)
+            .putExtra("type", BatterySelectActivity.TYPE_JIS_STANDARD).putExtra("battery_standard", 3))
+        pick(jis, "28A19")
+        AndroidHost.idleUntil { ShadowToast.getTextOfLatestToast() == "Writing to the clamp failed" }
+        assertFalse((jis as com.renvenix.batterytest.base.BaseActivity).mLoadingDialog!!.isShowing)
     }
 }

@@ -98,6 +98,15 @@ class ReportsTest {
         // The deleted row was the selected one: nothing is selected now.
         TestHost.click(screen, "Delete")
         assertEquals("Please select a report first", ShadowToast.getTextOfLatestToast())
+
+        // A report whose PDF lies outside the report folder: its own file is renamed, and the
+        // record follows it.
+        val elsewhere = File(app.cacheDir, "Elsewhere.pdf").apply { writeText("elsewhere") }
+        DaoManager.updateBatteryResult(DaoManager.queryAllResult().single().apply { reportPath = elsewhere.path })
+        val other = AndroidHost.start(Intent(app, ReportNewActivity::class.java)) as ReportNewActivity
+        rows(other.findViewById(R.id.test_report_rv))
+        rename(other, "Moved")
+        assertEquals("elsewhere", File(DaoManager.queryAllResult().single().reportPath).readText())
     }
 
     @Test

@@ -45,7 +45,8 @@ class SystemChargingTest {
 
     @Test
     fun systemTestFindsTheCrankDipAndSavesALowStart() {
-        clamp.setVoltages(12.6, 12.5, 10.2, 9.404, 11.8, 12.8)
+        // 12.75 rises above the baseline before any dip: the test reads on.
+        clamp.setVoltages(12.6, 12.75, 12.5, 10.2, 9.404, 11.8, 12.8)
         val screen = AndroidHost.start(Intent(app, SystemTestActivity::class.java))
         confirm(app.getString(R.string.please_close_all_parts))
         confirm(app.getString(R.string.click_sure_start_engine_test))
@@ -102,14 +103,16 @@ class SystemChargingTest {
     @Test
     fun chargingLimitsHighLowAndRipple() {
         charge(DoubleArray(200) { 14.0 }, 14.8)
-        charge(DoubleArray(200) { 13.6 }, 13.4)
-        charge(DoubleArray(200) { if (it == 0) 12.0 else 13.7 }, 13.5)
+        charge(DoubleArray(200) { 13.2 }, 13.4)
+        val swapped = charge(DoubleArray(200) { if (it == 0) 12.0 else 13.7 }, 13.3)
         val (ripple, low, high) = DaoManager.queryTypeResult(2)
         assertEquals(1, high.noLoadVoltageState)
         assertEquals(-1, low.noLoadVoltageState)
         // Readings 12.0..13.7 spread 1.7 V: ripple 204 mV, not below 200.
-        assertEquals(listOf(0, "204.00", false), listOf(ripple.noLoadVoltageState, ripple.ripple, ripple.rippleState))
-        // On-load above no-load: the two are swapped.
-        assertEquals(listOf("13.4", "13.60"), listOf(low.onLoadVoltage, low.noLoadVoltage))
+        assertEquals(listOf("204.00", false), listOf(ripple.ripple, ripple.rippleState))
+        // On-load above no-load: the two are swapped, and the verdict and text follow the
+        // no-load value that is saved.
+        assertEquals(listOf("13.3", "13.69", 0), listOf(ripple.onLoadVoltage, ripple.noLoadVoltage, ripple.noLoadVoltageState))
+        assertTrue(texts(swapped).containsAll(listOf("13.3V", "13.69V (normal)")))
     }
 }

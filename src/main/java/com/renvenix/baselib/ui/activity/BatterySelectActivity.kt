@@ -139,6 +139,7 @@ class BatterySelectActivity : BaseTestActivity() {
             105 -> if (mBaseCmd.checkCmdData(cmdData)) {
                 mBaseCmd.setBatteryTest()
             } else {
+                hideLoading()
                 NToast.shortToast(this, getString(R.string.write_data_error))
             }
             106 -> {
@@ -150,7 +151,7 @@ class BatterySelectActivity : BaseTestActivity() {
                 } else {
                     // Indexed by the selected row, so mData0Value needs an entry for every row of
                     // jis_battery_standard_list. It holds 58 entries (indices 0 to 57), and
-                    // entries 49 to 56 repeat the fixed capacities sent for those rows.
+                    // entries 49 to 57 repeat the fixed capacities sent for those rows.
                     val batteryResult = mBaseCmd.getBatteryTestData(mData0Value[mAdapter.selectedPosition], cmdData, 3)
 
                     batteryResult.inputCCA = mAdapter.selectedData
@@ -289,5 +290,5 @@ class BatterySelectActivity : BaseTestActivity() {
             "270", "290", "310", "300", "295", "325", "370", "390", "425", "195", "250", "310", "320", "290",
             "370", "370", "340", "420", "465", "450", "380", "500", "490", "530", "525", "560", "565", "655",
             "670", "740", "475", "505", "540", "575", "610", "635", "680", "330", "310", "370", "320", "610",
-            "540", "645", "655", "710")
+            "540", "645", "655", "720")
 }

@@ -167,6 +167,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
                     //发送电池测试指令
                     mBaseCmd!!.setBatteryTest()
                 } else {
+                    hideLoading()
                     NToast.shortToast(this, getString(R.string.write_data_error))
                 }
             }

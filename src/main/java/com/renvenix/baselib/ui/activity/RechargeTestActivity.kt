@@ -162,14 +162,15 @@ class RechargeTestActivity : BaseTestActivity() {
                         // For example, ten readings summing to 138.5 give 13.85, which falls in
                         // the normal band from 13.5 to 14.7.
                         val noLoadV = UIUtils.keepTwoDecimal(totalVoltage / 10.0)
-                        val noLoadVolt = noLoadV.toDouble()
+                        var noLoadVolt = noLoadV.toDouble()
                         mBean!!.noLoadVoltage = noLoadVolt.toString()
-                        // This compares Strings, so after the swap noLoadVoltage holds whichever
-                        // value sorts greater as text.
-                        if (mBean!!.onLoadVoltage.compareTo(mBean!!.noLoadVoltage) > 0) {
+                        // After the swap noLoadVoltage holds the higher of the two values, and the
+                        // verdict below is made on it.
+                        if (mBean!!.onLoadVoltage.toDouble() > mBean!!.noLoadVoltage.toDouble()) {
                             val noLoadVoltage = mBean!!.noLoadVoltage
                             mBean!!.noLoadVoltage = mBean!!.onLoadVoltage
                             mBean!!.onLoadVoltage = noLoadVoltage
+                            noLoadVolt = mBean!!.noLoadVoltage.toDouble()
                         }
                         findViewById<TextView>(R.id.tv_on_load_voltage).text =
                             "${mBean!!.onLoadVoltage}V"

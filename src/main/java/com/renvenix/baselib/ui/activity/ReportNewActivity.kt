@@ -105,17 +105,16 @@ class ReportNewActivity : BaseActivity() {
                         return
                     }
 
-                    // The old file path comes from reportName, so the PDF on disk must be named
-                    // after the current report name.
-                    val oldPath = Tools.getReportFile(context) + File.separator + oldName + ".pdf"
+                    // The old file is the record's own PDF, wherever it lies and whatever its name.
+                    val oldPath = batteryResult.reportPath
                     newPath = Tools.getReportFile(context) + File.separator + input+ ".pdf"
                     Tools.rename(oldPath, newPath)
 
                     //update
                     batteryResult.reportName = input
-                    // The stored path is updated after the file is renamed, so that later clicks
+                    // The stored path follows only a file that was renamed, so that later clicks
                     // open the renamed PDF.
-                    batteryResult.reportPath = newPath
+                    if (newFile.exists()) batteryResult.reportPath = newPath
                     DaoManager.updateBatteryResult(batteryResult)
                     mAdapter.notifyDataSetChanged()
                     NToast.longToast(context, resources.getString(R.string.rename_success))
@@ -148,10 +147,8 @@ class ReportNewActivity : BaseActivity() {
                 DaoManager.deleteBatteryResult(mAdapter.getSelectedData())
                 NToast.shortToast(this@ReportNewActivity, R.string.tip_delete_success)
                 dialog.dismiss()
-                // Both the notify and removeAt read the selected position, so the reset has to run
-                // last.
-                mAdapter.notifyItemRemoved(mAdapter!!.getSelectedPosition())
-                mAdapter.data.removeAt(mAdapter!!.getSelectedPosition())
+                // removeAt reads the selected position, so the reset has to run last.
+                mAdapter.removeAt(mAdapter!!.getSelectedPosition())
                 mAdapter.resetSelectedPosition()
             }
             dialog.show()

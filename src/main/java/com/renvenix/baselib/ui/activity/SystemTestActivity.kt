@@ -143,12 +143,8 @@ class SystemTestActivity : BaseTestActivity() {
                             sTime = System.currentTimeMillis()
                         }
                         startCount++
-                    } else if (mVoltage - defaultVoltage >= 0.1) {
+                    } else if (mVoltage - defaultVoltage >= 0.1 && startCount != 0) {
                         //测试结束
-                        if (startCount == 0) {
-                            return
-                        }
-
                         // Reached once the voltage rises at least 0.1 V above the baseline after a
                         // dip, for example from 12.6 V to 12.7 V.
                         hideLoading()

@@ -138,6 +138,8 @@ class PDFPrintAdapter(private val mContext: Context, private val mPdfPath: Strin
                 mPdfDocument?.writeTo(FileOutputStream(destination?.fileDescriptor))
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback?.onWriteFailed(e.message)
+                return
             }
         } finally {
             mPdfDocument?.close()
@@ -175,6 +177,7 @@ class PDFPrintAdapter(private val mContext: Context, private val mPdfPath: Strin
         mList.forEach {
             it.recycle()
         }
+        mList.clear()
     }
 
 }

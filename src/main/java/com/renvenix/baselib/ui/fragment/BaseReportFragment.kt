@@ -85,8 +85,7 @@ abstract class BaseReportFragment : BaseFragment() {
                         DaoManager.deleteBatteryResult(mAdapter.data[position])
                         NToast.shortToast(activity, R.string.tip_delete_success)
                         dismiss()
-                        mAdapter.notifyItemRemoved(position)
-                        mAdapter.data.removeAt(position)
+                        mAdapter.removeAt(position)
                     }
                     show()
                 }
