@@ -44,9 +44,15 @@ class LogsPrinterTest {
         AndroidHost.idleUntil { files.any { it.exists() } }
         val file = files.first { it.exists() }
         // Lines written before the log is registered are dropped.
+        val before = System.currentTimeMillis()
         AndroidHost.idleUntil {
             JXLog.d("LogsTest", "a line")
             file.readText().contains(Regex("D--.*--LogsTest \\$ a line"))
+        }
+        // Each line carries the time it was written, to the second.
+        val seconds = (before / 1000..System.currentTimeMillis() / 1000).map { SimpleDateFormat("HH:mm:ss").format(Date(it * 1000)) }
+        for (line in file.readLines().filter { it.endsWith("LogsTest \$ a line") }) {
+            assertTrue(line, line.substringAfter("--").substringBefore("--") in seconds)
         }
         // The app switches its log output off, so the lines reach the file alone, not logcat.
         assertTrue(ShadowLog.getLogsForTag("LogsTest").isEmpty())

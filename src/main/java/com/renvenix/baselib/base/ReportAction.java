@@ -162,6 +162,7 @@ public class ReportAction {
                     }
                 } else {
                     NLog.e("msp", "response ----->" + response);
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -260,6 +261,7 @@ public class ReportAction {
                     });
                 } else {
                     NLog.e(tag, "response ----->" + response);
+                    response.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -84,7 +84,7 @@ public class JXLogManager {
 
     private static Context mContext;
 
-    private static final SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm:SS");
+    private static final SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm:ss");
 
     private JXLogManager() {
     }
@@ -107,7 +107,9 @@ public class JXLogManager {
      * True only after initLogFile set a file and the same instance was added to the set.
      */
     static boolean isInitialized(LogOwner owner) {
-        return owner != null && owner.logFile != null && mOwnerList.contains(owner);
+        synchronized (mOwnerList) {
+            return owner != null && owner.logFile != null && mOwnerList.contains(owner);
+        }
     }
 
 
@@ -216,9 +218,9 @@ public class JXLogManager {
             if (!logFile.exists()) {
                 // The header is written only when the file is new; an existing file for today is
                 // appended to.
-                FileWriter fileOutputStream = new FileWriter(logFile);
-                fileOutputStream.write("========= " + logFile.getName() + " start ========@@\n");
-                fileOutputStream.close();
+                try (FileWriter fileOutputStream = new FileWriter(logFile)) {
+                    fileOutputStream.write("========= " + logFile.getName() + " start ========@@\n");
+                }
                 Thread.sleep(10);
             }
             if (!logFile.exists()) {
@@ -272,9 +274,9 @@ public class JXLogManager {
                 try {
                     // Opened in append mode and closed after each line, always as UTF-8, so no
                     // handle stays open between writes.
-                    Writer bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(owner.logFile, true), "UTF-8"));
-                    bufferedWriter.write(threadName + "--" + mTimeFormat.format(new Date(System.currentTimeMillis())) + "--" + msg + "\n");
-                    bufferedWriter.close();
+                    try (Writer bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(owner.logFile, true), "UTF-8"))) {
+                        bufferedWriter.write(threadName + "--" + mTimeFormat.format(new Date(System.currentTimeMillis())) + "--" + msg + "\n");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

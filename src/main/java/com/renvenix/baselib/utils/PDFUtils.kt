@@ -89,13 +89,14 @@ class PDFUtils {
             val testBatteryList = args.filterNotNull()
             if (testBatteryList.isEmpty()) {
                 path = ""
+                return@withContext
             }
             var testTime: Long = 0
             var healthResult: BatteryResult? = null
             var initialStateResult: BatteryResult? = null
             var chargeHealthResult: BatteryResult? = null
             // If several results share a type, the last one in the list wins. testTime ends as the
-            // newest testTime of all results, or 0 when the list is empty.
+            // newest testTime of all results.
             for (result in testBatteryList) {
                 when (result.type) {
                     0 ->                        //电池健康测试

@@ -110,12 +110,12 @@ class Tools {
 
         /**
          * Checks single UTF-16 units. It returns true for control characters other than tab, LF
-         * and CR, and for every unit from 0xD800 up, for example each half of a surrogate pair.
+         * and CR, for each half of a surrogate pair (0xD800..0xDFFF) and for 0xFFFE and 0xFFFF.
          */
         fun isEmojiCharacter(codePoint: Char): Boolean {
             return (codePoint.code != 0x0 && codePoint.code != 0x9 && codePoint.code != 0xA &&
-                    codePoint.code != 0xD && codePoint.code !in 0x20..0xD7FF) ||
-                    (codePoint.code in 0xE000..0xFFFD) ||
+                    codePoint.code != 0xD && codePoint.code !in 0x20..0xD7FF &&
+                    codePoint.code !in 0xE000..0xFFFD) ||
                     (codePoint.code in 0x10000..0x10FFFF)
         }
 
