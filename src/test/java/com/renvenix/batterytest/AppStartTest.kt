@@ -54,6 +54,11 @@ class AppStartTest {
         controller.configurationChange()
         assertEquals(4, (rows.getChildAt(0) as android.view.ViewGroup).childCount)
         assertEquals(4, AndroidHost.texts(rows).size)
+
+        // Re-created for a change it does not handle itself: the restored home page is reused.
+        val recreated = controller.recreate().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it is com.renvenix.batterytest.ui.fragment.HomeFragment })
     }
 
     @Test

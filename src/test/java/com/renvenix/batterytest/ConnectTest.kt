@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -114,6 +115,15 @@ class ConnectTest {
         TestHost.click(home, "Battery Test")
         TestHost.click(TestHost.dialog()!!.window!!.decorView, "Skip")
         assertEquals(BatterySelectActivity::class.java.name, nextStarted())
+
+        // The user leaves the page while the good reset reply waits its 1.5 s.
+        val left = Robolectric.buildActivity(MainForPadActivity::class.java).setup()
+        BaseApplication.getInstance().mIsStartHealth = true
+        TestHost.click(left.get(), "Battery Test")
+        TestHost.click(TestHost.dialog()!!.window!!.decorView, "Reset")
+        AndroidHost.idleUntil { !BaseApplication.getInstance().mIsStartHealth }
+        left.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
     }
 
     @Test
@@ -140,6 +150,13 @@ class ConnectTest {
             }
         })
         assertFalse(api.writeBuffer(ByteArray(25), 0, 25))
+    }
+
+    @Test
+    fun theReaderScreenStopsReadingOnceDestroyed() {
+        Robolectric.buildActivity(com.renvenix.batterytest.battery.api.T::class.java).setup().pause().stop().destroy()
+        // The reader runs one task at a time: it takes another once the read loop has ended.
+        assertTrue(com.renvenix.baselib.battery.api.TCExecutors.reader().execute(java.util.concurrent.Callable { true }).get(5, TimeUnit.SECONDS))
     }
 
     @Test

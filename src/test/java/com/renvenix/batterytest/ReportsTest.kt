@@ -163,6 +163,10 @@ class ReportsTest {
         val recreated = controller.recreate().get()
         assertEquals(1, recreated.findViewById<com.flyco.tablayout.CommonTabLayout>(com.renvenix.batterytest.R.id.tab_layout).currentTab)
         assertTrue(recreated.supportFragmentManager.fragments.any { it is MoreFragment && it.isVisible })
+        // Both tabs' fragments come back from the saved state, once each.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1, 1), listOf(HomeFragment::class.java, MoreFragment::class.java)
+            .map { type -> recreated.supportFragmentManager.fragments.count { type.isInstance(it) } })
 
         recreated.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(recreated.isFinishing)

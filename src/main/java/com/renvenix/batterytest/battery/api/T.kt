@@ -39,13 +39,13 @@ class T : Activity() {
 
     private fun startRead() {
         TCExecutors.reader().execute(object : Runnable {
-            // Reads from the device into the same buffer forever
+            // Reads from the device into the same buffer until the activity finishes or is destroyed
             override fun run() {
                 // Each readBuffer call fills the same 200-byte array from offset 0, so each read
                 // overwrites the previous data.
                 val size = 200
                 val buffer = ByteBuffer.allocate(size)
-                while (true) {
+                while (!isFinishing && !isDestroyed) {
                     baseCmd!!.getmAPI().readBuffer(buffer.array(), 0, size, 0)
                 }
             }

@@ -65,6 +65,9 @@ class MainActivity : BaseActivity() {
             mIndex = savedInstanceState.getInt("currTabIndex")
         }
         super.onCreate(savedInstanceState)
+        // Fragments restored with the saved state are reused, not added a second time.
+        mHomeFragment = supportFragmentManager.findFragmentByTag("home") as HomeFragment?
+        mMoreFragment = supportFragmentManager.findFragmentByTag("more") as MoreFragment?
 
         initTab()
         tab_layout.setCurrentTab(mIndex)
@@ -143,6 +146,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         if (tab_layout != null) {
             // This index is read back in onCreate under the same key.
             outState.putInt("currTabIndex", mIndex)

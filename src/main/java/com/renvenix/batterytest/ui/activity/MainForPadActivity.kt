@@ -35,6 +35,8 @@ class MainForPadActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A home page restored with the saved state is reused, not added a second time.
+        mHomeFragment = supportFragmentManager.findFragmentByTag("home") as HomeFragment?
 
         showHome()
 

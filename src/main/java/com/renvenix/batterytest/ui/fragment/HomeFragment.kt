@@ -227,6 +227,8 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 mTipDialog?.apply {
                     setMessageLeft(true)
                     setMessage(R.string.tip_bt_location)
+                    setConfirmStr(getString(R.string.confirm))
+                    setCancel(getString(R.string.cancel))
                     setOnConfirmClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             UIUtils.openGPS(activity)
@@ -316,8 +318,10 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                     NLog.d("robin:", "复位成功:")
                     //复位成功
                     BaseApplication.getInstance()?.mIsStartHealth = false
-                    // Loading is hidden and the success toast shown 1500 ms after a good reply.
+                    // Loading is hidden and the success toast shown 1500 ms after a good reply,
+                    // unless the page has been left by then.
                     container.postDelayed({
+                        if (activity == null) return@postDelayed
                         (activity as BaseActivity).hideLoading()
                         NToast.shortToast(activity,R.string.reset_success)
                     }, 1500)
