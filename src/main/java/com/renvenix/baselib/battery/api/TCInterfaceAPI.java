@@ -9,15 +9,15 @@ public interface TCInterfaceAPI {
 
     boolean isConnected();
 
-    default boolean readBuffer(byte[] pbuf, int length, int timeoutMS, int type) {
+    default boolean readBuffer(byte[] buffer, int offset, int byteToRead, int timeout) {
         return false;
     }
 
-    default boolean readBuffer(byte[] pbuf, byte[] cmd, long[] cmdTime, int type) {
+    default boolean readBuffer(byte[] buffer1, byte[] buffer2, long[] timeStamp, int timeout) {
         return false;
     }
 
-    boolean reopenConnection(int i);
+    boolean reopenConnection(int timeout);
 
     boolean writeBuffer(byte[] buf, int offset, int length);
 

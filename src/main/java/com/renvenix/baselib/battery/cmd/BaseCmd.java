@@ -24,33 +24,33 @@ public class BaseCmd extends TCCommand {
     // the payload digit that each builder appends.
     public static final String mDataStartCmd = "AA5500000000000";
     public static final int RESET_TYPE = 100;
-    private OnBleDataChangeListener mOnStateChangeListener;
+    private OnBleDataChangeListener mOnBleDataChangeListener;
     private long mStartTime = 0;
     private String mReceiveBleCmd;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1000) {
-                if (BaseCmd.this.mOnStateChangeListener != null) {
-                    BaseCmd.this.mOnStateChangeListener.onResult(msg.what, String.valueOf(msg.obj));
+            if (msg.what == BLE_STATE) {
+                if (BaseCmd.this.mOnBleDataChangeListener != null) {
+                    BaseCmd.this.mOnBleDataChangeListener.onResult(msg.what, String.valueOf(msg.obj));
                 }
                 return;
             }
             // Accumulate chunks until the length byte says the command is complete
             BaseCmd.this.mReceiveBleCmd = BaseCmd.this.mReceiveBleCmd + msg.obj;
-            if (BaseCmd.this.mOnStateChangeListener != null && !TextUtils.isEmpty(BaseCmd.this.mReceiveBleCmd) && BaseCmd.this.mReceiveBleCmd.startsWith("")) {
+            if (BaseCmd.this.mOnBleDataChangeListener != null && !TextUtils.isEmpty(BaseCmd.this.mReceiveBleCmd) && BaseCmd.this.mReceiveBleCmd.startsWith("")) {
                 int dataLength = Integer.parseInt(BaseCmd.this.mReceiveBleCmd.substring(6, 8), 16);
                 if (BaseCmd.this.mReceiveBleCmd.length() == (dataLength * 2) + 4) {
                     NLog.d("kevin:", "handleMessage:收到完整指令：" + BaseCmd.this.mReceiveBleCmd);
-                    BaseCmd.this.mOnStateChangeListener.onResult(msg.what, BaseCmd.this.mReceiveBleCmd);
+                    BaseCmd.this.mOnBleDataChangeListener.onResult(msg.what, BaseCmd.this.mReceiveBleCmd);
                 }
             }
         }
     };
 
     public interface OnBleDataChangeListener {
-        void onResult(int i, String str);
+        void onResult(int state, String cmdData);
     }
 
     public BaseCmd(TCInterfaceAPI api) {
@@ -74,20 +74,20 @@ public class BaseCmd extends TCCommand {
     }
 
     public boolean reset() {
-        return esc_write_bytes(new byte[0], 100);
+        return esc_write_bytes(new byte[0], RESET_TYPE);
     }
 
     public boolean checkConnState() {
         boolean result;
         do {
-            result = esc_write_bytes(new byte[0], 101);
+            result = esc_write_bytes(new byte[0], CHECK_CONNSTATE);
             NLog.d("kevin", "checkConnState result=" + result + ",mAPI.isConnected()=" + this.mAPI.isConnected());
         } while (!result && this.mAPI.isConnected());
         return result;
     }
 
     public boolean queryConnState() {
-        return esc_write_bytes(new byte[0], 102);
+        return esc_write_bytes(new byte[0], QUERY_CONNSTATE);
     }
 
     public boolean setBatteryType(int type) {
@@ -107,11 +107,11 @@ public class BaseCmd extends TCCommand {
         String string = ByteHexHelper.XOR(substring);
         NLog.d("kevin:", "setBatteryType:substring:" + substring + ",xor:" + string);
         stringBuilder.append(string);
-        return esc_write_bytes(ByteHexHelper.hexStringToBytes(stringBuilder.toString()), 103);
+        return esc_write_bytes(ByteHexHelper.hexStringToBytes(stringBuilder.toString()), BATTERY_TYPE);
     }
 
     public boolean getVoltage() {
-        return esc_write_bytes(new byte[0], 104);
+        return esc_write_bytes(new byte[0], GET_VOLTAGE);
     }
 
     public boolean setBatteryCapacity(int group, int capacity) {
@@ -129,11 +129,11 @@ public class BaseCmd extends TCCommand {
         stringBuilder.append(ByteHexHelper.XOR(stringBuilder.toString().substring(4, 24)));
         byte[] optData = ByteHexHelper.hexStringToBytes(stringBuilder.toString());
         NLog.d("kevin:", "setBatteryCapacity:substring:" + stringBuilder.toString());
-        return esc_write_bytes(optData, 105);
+        return esc_write_bytes(optData, BATTERY_CAPACITY);
     }
 
     public boolean setBatteryTest() {
-        return esc_write_bytes(new byte[0], 106);
+        return esc_write_bytes(new byte[0], BATTERY_TEST);
     }
 
     public boolean checkCmdData(String data) {
@@ -246,6 +246,6 @@ public class BaseCmd extends TCCommand {
     }
 
     public void setOnBleDataChangeListener(OnBleDataChangeListener listener) {
-        this.mOnStateChangeListener = listener;
+        this.mOnBleDataChangeListener = listener;
     }
 }

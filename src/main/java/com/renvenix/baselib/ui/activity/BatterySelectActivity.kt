@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.BaseApplication
 import com.renvenix.baselib.base.BaseTestActivity
+import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryStandBean
 import com.renvenix.baselib.bean.DaoManager
 import com.renvenix.baselib.utils.NLog
@@ -105,10 +106,10 @@ class BatterySelectActivity : BaseTestActivity() {
     override fun onBatteryResult(state: Int, cmdData: String) {
         when (state) {
             // 103 answers setBatteryType. On success it moves on to standard selection.
-            103 -> if (mBaseCmd.checkCmdData(cmdData)) start(this, TYPE_STANDARD)
+            BaseCmd.BATTERY_TYPE -> if (mBaseCmd.checkCmdData(cmdData)) start(this, TYPE_STANDARD)
             else NLog.d("kevin:", "设置电池失败")
 
-            104 -> {
+            BaseCmd.GET_VOLTAGE -> {
                 hideLoading()
 
                 // Reads four two-character fields at offsets 14 to 22, so cmdData must be at least
@@ -136,13 +137,13 @@ class BatterySelectActivity : BaseTestActivity() {
 
             // 105 answers setBatteryCapacity. The battery test starts only after the write is
             // accepted.
-            105 -> if (mBaseCmd.checkCmdData(cmdData)) {
+            BaseCmd.BATTERY_CAPACITY -> if (mBaseCmd.checkCmdData(cmdData)) {
                 mBaseCmd.setBatteryTest()
             } else {
                 hideLoading()
                 NToast.shortToast(this, getString(R.string.write_data_error))
             }
-            106 -> {
+            BaseCmd.BATTERY_TEST -> {
                 // Clears the loading indicator shown when a JIS capacity was submitted.
                 hideLoading()
 

@@ -10,6 +10,7 @@ import android.widget.SeekBar
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.BaseApplication
 import com.renvenix.baselib.base.BaseTestActivity
+import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.BatteryStandBean
 import com.renvenix.baselib.bean.DaoManager
@@ -162,7 +163,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
     override fun onBatteryResult(state: Int, cmdData: String) {
         when (state) {
             // 105 acknowledges the capacity write. The test starts only if that data checks out.
-            105 -> {
+            BaseCmd.BATTERY_CAPACITY -> {
                 if (mBaseCmd!!.checkCmdData(cmdData)) {
                     //发送电池测试指令
                     mBaseCmd!!.setBatteryTest()
@@ -172,7 +173,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
                 }
             }
 
-            106 -> {
+            BaseCmd.BATTERY_TEST -> {
                 // Loading is hidden on 106 whether the test passed or failed.
                 hideLoading()
                 if (mBaseCmd!!.checkBatteryTestState(cmdData)){

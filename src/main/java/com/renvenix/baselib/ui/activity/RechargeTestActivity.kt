@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.BaseTestActivity
+import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.DaoManager
 import com.renvenix.baselib.utils.NLog
@@ -131,7 +132,7 @@ class RechargeTestActivity : BaseTestActivity() {
 
     override fun onBatteryResult(state: Int, cmdData: String) {
         when (state) {
-            104 -> {
+            BaseCmd.GET_VOLTAGE -> {
                 count++
                 val voltage =
                     mBaseCmd.getVoltage(

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.BaseTestActivity
+import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.DaoManager
 import com.renvenix.baselib.utils.NLog
@@ -108,7 +109,7 @@ class SystemTestActivity : BaseTestActivity() {
 
     override fun onBatteryResult(state: Int, cmdData: String) {
         when (state) {
-            104 -> {//电压表返回接收指(定版本用车)
+            BaseCmd.GET_VOLTAGE -> {//电压表返回接收指(定版本用车)
                 count += 1
                 // Reads four two-character fields at offsets 14 to 21, so cmdData must hold at
                 // least 22 characters.

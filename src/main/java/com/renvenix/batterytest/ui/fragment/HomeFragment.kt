@@ -313,7 +313,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         // Results that arrive after the activity has started finishing are dropped.
         if (activity != null && !activity!!.isFinishing) {
             // 100 is the reset reply, 101 the connect check and 102 the connection query.
-            if (state == 100) {//复位
+            if (state == BaseCmd.RESET_TYPE) {//复位
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     NLog.d("robin:", "复位成功:")
                     //复位成功
@@ -326,7 +326,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                         NToast.shortToast(activity,R.string.reset_success)
                     }, 1500)
                 }
-            } else if (state == 101) {
+            } else if (state == BaseCmd.CHECK_CONNSTATE) {
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     // The connection query is sent 1500 ms after a good connect check.
                     container.postDelayed({
@@ -342,7 +342,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                     mTCBleAPI.closeConnection()
                     mBtConnectDialog?.setConnectState(1)
                 }
-            } else if (state == 102) {//查询连接状态
+            } else if (state == BaseCmd.QUERY_CONNSTATE) {//查询连接状态
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     NLog.d("robin:", "上下机连接正常:")
                     (activity as BaseActivity).hideLoading()
