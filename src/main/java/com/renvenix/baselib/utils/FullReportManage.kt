@@ -57,16 +57,16 @@ class FullReportManage private constructor() {
         val charArray = mReportFinishState.toCharArray()
         Log.e("yf", "origin reportFinishState:$mReportFinishState")
         when (batteryResult.type) {
-            0 -> {
-                charArray[0] = "1"[0] // 当前蓄电池检测已完成
+            Constant.BATTERY_TYPE_HEALTH -> {
+                charArray[0] = '1' // 当前蓄电池检测已完成
                 mBatteryHealth = batteryResult
             }
-            1 -> {
-                charArray[1] = "1"[0] // 当前启动系统检测已完成
+            Constant.BATTERY_TYPE_SYSTEM -> {
+                charArray[1] = '1' // 当前启动系统检测已完成
                 mBatterySystem = batteryResult
             }
-            2 -> {
-                charArray[2] = "1"[0] // 当前充电系统检测已完成
+            Constant.BATTERY_TYPE_RECHARGE -> {
+                charArray[2] = '1' // 当前充电系统检测已完成
                 mBatteryRecharge = batteryResult
             }
         }
@@ -85,7 +85,7 @@ class FullReportManage private constructor() {
         processReportFinishState(batteryResult)
         val charArray = mReportFinishState.toCharArray()
         for (i in 0..2) {
-            if (charArray[i] == "0"[0]) {
+            if (charArray[i] == '0') {
                 return when (i) {
                     0 -> {
                         R.string.title_test_battery
@@ -111,10 +111,10 @@ class FullReportManage private constructor() {
         val charArray = mReportFinishState.toCharArray()
         var nextIntent: Intent? = null
         for (i in 0..2) {
-            if (charArray[i] == "0"[0]) {
+            if (charArray[i] == '0') {
                 when (i) {
                     0 -> {
-                        nextIntent = Intent(context, BatterySelectActivity::class.java).putExtra("type", 0)
+                        nextIntent = Intent(context, BatterySelectActivity::class.java).putExtra("type", BatterySelectActivity.TYPE_BATTERY)
                     }
                     1 -> {
                         nextIntent = Intent(context, SystemTestActivity::class.java)
@@ -189,7 +189,7 @@ class FullReportManage private constructor() {
         batteryResults[2] = mBatteryRecharge
         batteryResults.firstOrNull { it != null }?.apply {
             when (this.type) {
-                0 -> {
+                Constant.BATTERY_TYPE_HEALTH -> {
                     context.startActivity(Intent(
                         context,
                         TestResultsActivity::class.java
@@ -197,7 +197,7 @@ class FullReportManage private constructor() {
                             .putExtra(Constant.TO_MAIN, true)
                     )
                 }
-                1 -> {
+                Constant.BATTERY_TYPE_SYSTEM -> {
                     context.startActivity(Intent(
                         context,
                         SystemTestActivity::class.java

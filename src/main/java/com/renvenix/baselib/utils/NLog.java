@@ -56,7 +56,7 @@ public class NLog {
                 msg = builder.toString();
             }
         } else {
-            msg = String.format("%1$s%n%2$s", throwable.getMessage(), Log.getStackTraceString(throwable));
+            msg = String.format(LOG_FORMAT, throwable.getMessage(), Log.getStackTraceString(throwable));
         }
 
         // 分段输出，避免单条日志过长被截断

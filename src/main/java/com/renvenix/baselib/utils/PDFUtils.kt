@@ -99,9 +99,9 @@ class PDFUtils {
             // newest testTime of all results.
             for (result in testBatteryList) {
                 when (result.type) {
-                    0 ->                        //电池健康测试
+                    Constant.BATTERY_TYPE_HEALTH ->                        //电池健康测试
                         healthResult = result
-                    1 ->                        //系统启动测试
+                    Constant.BATTERY_TYPE_SYSTEM ->                        //系统启动测试
                         initialStateResult = result
                     else ->                        //开机充电状态测试
                         chargeHealthResult = result
@@ -192,7 +192,7 @@ class PDFUtils {
                 createHealthTitleTable(
                     pContext.getString(R.string.title_test_battery) + "：",
                     "",
-                    "0"
+                    Constant.BATTERY_STATE_GOOD
                 )
             )
             pDocument.add(
@@ -238,11 +238,11 @@ class PDFUtils {
             // States "0" to "4" map to state1 to state5. Any other string, including empty, maps
             // to state6.
             tip = when (pHealthResult.state) {
-                "0" -> R.string.tip_battery_state1
-                "1" -> R.string.tip_battery_state2
-                "2" -> R.string.tip_battery_state3
-                "3" -> R.string.tip_battery_state4
-                "4" -> R.string.tip_battery_state5
+                Constant.BATTERY_STATE_GOOD -> R.string.tip_battery_state1
+                Constant.BATTERY_STATE_REPLACE -> R.string.tip_battery_state2
+                Constant.BATTERY_STATE_GOOD_RECHARGE -> R.string.tip_battery_state3
+                Constant.BATTERY_STATE_CHARGE_RETEST -> R.string.tip_battery_state4
+                Constant.BATTERY_STATE_BAD -> R.string.tip_battery_state5
                 else -> R.string.tip_battery_state6
             }
             //电池状态
@@ -410,8 +410,8 @@ class PDFUtils {
             // -1 means low and 1 means high. Any other value reads as normal, but only state 0 is
             // drawn in the normal font.
             voltageCanBeAdjusted = when (noLoadVoltageState) {
-                -1 -> pContext.getString(R.string.v_low_voltage)
-                1 -> pContext.getString(R.string.v_high_voltage)
+                Constant.BATTERY_VOLTAGE_LOW -> pContext.getString(R.string.v_low_voltage)
+                Constant.BATTERY_VOLTAGE_HIGH -> pContext.getString(R.string.v_high_voltage)
                 else -> pContext.getString(R.string.v_normal)
             }
             //发动机不运行时电压
@@ -419,7 +419,7 @@ class PDFUtils {
                 createCommonTable(
                     "2. " + pContext.getString(R.string.no_load_voltage) + "：",
                     pChargeHealthResult.noLoadVoltage + voltageCanBeAdjusted,
-                    pChargeHealthResult.noLoadVoltageState == 0
+                    pChargeHealthResult.noLoadVoltageState == Constant.BATTERY_VOLTAGE_NORMAL
                 )
             )
             // rippleState picks both the format string and the font colour. false gives the error
@@ -470,7 +470,7 @@ class PDFUtils {
         titleTable.addCell(leftCell)
         // States "1", "4" and "5" put the title's right cell in red bold. All other states use
         // black bold.
-        val rightFont: Font = if ((batteryState == "1") || (batteryState == "4") || (batteryState == "5")) mFontBoldAbnormal else mFontBold
+        val rightFont: Font = if ((batteryState == Constant.BATTERY_STATE_REPLACE) || (batteryState == Constant.BATTERY_STATE_BAD) || (batteryState == Constant.BATTERY_STATE_BROKEN)) mFontBoldAbnormal else mFontBold
         val rightCell =
             createCell(rightTxt, rightFont, Element.ALIGN_RIGHT, true)
         titleTable.addCell(rightCell)

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.Group
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.MutiChangeHost
 import com.renvenix.baselib.base.OnMutiSizeChangeListener
+import com.renvenix.baselib.battery.api.TCBleAPI
 
 /**
  * 蓝牙连接弹框
@@ -54,10 +55,10 @@ class BTConnectDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         // Any state other than 0 or 1 is logged as success, but the when below changes views only
         // for 0, 1 and 2.
         Log.e("lyf","state:"+when(state){
-            1->{
+            TCBleAPI.OnStateChangeListener.STATE_TIME_OUT->{
                 "蓝牙连接超时"
             }
-            0->{
+            TCBleAPI.OnStateChangeListener.STATE_CONNECTING->{
                 "蓝牙连接中"
             }
             else->{
@@ -66,13 +67,13 @@ class BTConnectDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         })
 
         when (state) {
-            0 -> {
+            TCBleAPI.OnStateChangeListener.STATE_CONNECTING -> {
                 findViewById<Group>(R.id.group_connecting).visibility = View.VISIBLE
                 findViewById<Group>(R.id.group_connect_status).visibility = View.GONE
                 findViewById<Group>(R.id.group_connect_close).visibility = View.GONE
             }
             // Timeout is the only state that shows group_connect_close; success hides it again.
-            1 -> {
+            TCBleAPI.OnStateChangeListener.STATE_TIME_OUT -> {
                 findViewById<Group>(R.id.group_connecting).visibility = View.GONE
                 findViewById<Group>(R.id.group_connect_status).visibility = View.VISIBLE
                 findViewById<Group>(R.id.group_connect_close).visibility = View.VISIBLE
@@ -80,7 +81,7 @@ class BTConnectDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
                     .setImageResource(R.mipmap.icon_bluetooth_connect_fail)
                 findViewById<TextView>(R.id.tv_desc_fail).setText(R.string.tip_bt_connect_fail)
             }
-            2 -> {
+            TCBleAPI.OnStateChangeListener.STATE_CONNECTED -> {
                 findViewById<Group>(R.id.group_connecting).visibility = View.GONE
                 findViewById<Group>(R.id.group_connect_status).visibility = View.VISIBLE
                 findViewById<Group>(R.id.group_connect_close).visibility = View.GONE

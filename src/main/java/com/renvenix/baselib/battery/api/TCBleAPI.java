@@ -475,7 +475,7 @@ public class TCBleAPI implements TCInterfaceAPI {
                 }
             }
             // attention here, it's not real connection
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23+, TRANSPORT_LE forces a Low Energy link for dual-mode devices.
                 // autoConnect is false, so this is a direct connection attempt.
                 mBluetoothGatt = mBTDevice.connectGatt(context, false, mCallback, BluetoothDevice.TRANSPORT_LE);

@@ -10,6 +10,7 @@ import com.renvenix.baselib.utils.ByteHexHelper;
 import com.renvenix.baselib.utils.NLog;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 public class BaseCmd extends TCCommand {
@@ -242,7 +243,7 @@ public class BaseCmd extends TCCommand {
 
     public String getRipple(double ca) {
         BigDecimal bd = new BigDecimal(1000.0d * ca * 0.12d);
-        return bd.setScale(2, 4).toString();
+        return bd.setScale(2, RoundingMode.HALF_UP).toString();
     }
 
     public void setOnBleDataChangeListener(OnBleDataChangeListener listener) {

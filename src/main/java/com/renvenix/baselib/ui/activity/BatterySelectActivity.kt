@@ -18,6 +18,7 @@ import com.renvenix.baselib.base.BaseTestActivity
 import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryStandBean
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.NToast
 import com.renvenix.baselib.utils.PreferencesManager
@@ -156,7 +157,7 @@ class BatterySelectActivity : BaseTestActivity() {
                     val batteryResult = mBaseCmd.getBatteryTestData(mData0Value[mAdapter.selectedPosition], cmdData, 3)
 
                     batteryResult.inputCCA = mAdapter.selectedData
-                    batteryResult.setType(0)
+                    batteryResult.setType(Constant.BATTERY_TYPE_HEALTH)
                     batteryResult.setStandard(getString(R.string.jis))
                     batteryResult.setUnit("")
 

@@ -14,6 +14,7 @@ import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.BatteryStandBean
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.NToast
 import com.renvenix.baselib.utils.SimpleSeekBarChangeListener
@@ -180,7 +181,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
                     // The current field text is used as the capacity value, not the value that was
                     // sent.
                     val result: BatteryResult = mBaseCmd!!.getBatteryTestData(et_value.text.toString().trim(), cmdData, mBatteryStandard)
-                    result.type = 0
+                    result.type = Constant.BATTERY_TYPE_HEALTH
                     result.standard = mBatteryStandInfo?.standard
                     result.unit = mBatteryStandInfo?.unit
                     NLog.d("rroe", "db:$result")

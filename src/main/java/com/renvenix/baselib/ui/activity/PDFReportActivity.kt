@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.MutiChangeHost
@@ -68,7 +69,7 @@ class PDFReportActivity : BaseActivity() {
                 // The print callback may run off the main thread, and the toast needs the UI
                 // thread.
                 runOnUiThread {
-                    NToast.showToast(this,getString(R.string.tips_print),1)
+                    NToast.showToast(this,getString(R.string.tips_print),Toast.LENGTH_LONG)
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.renvenix.baselib.base.BaseTestActivity
 import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.UIUtils
 import com.renvenix.baselib.view.TestStateView
@@ -53,7 +54,7 @@ class RechargeTestActivity : BaseTestActivity() {
     private fun initTest() {
         showTip(STAGE_START_ENGINE)
         mBean = BatteryResult()
-        mBean!!.type = 2
+        mBean!!.type = Constant.BATTERY_TYPE_RECHARGE
     }
 
     private fun initReport(batteryResult: BatteryResult) {
@@ -62,10 +63,10 @@ class RechargeTestActivity : BaseTestActivity() {
         // The state codes -1, 1 and 0 are the ones written at the end of the second round in
         // onBatteryResult.
         var noLoadStr = when (batteryResult.getNoLoadVoltageState()) {
-            -1 -> {
+            Constant.BATTERY_VOLTAGE_LOW -> {
                 getString(R.string.v_low_voltage)
             }
-            1 -> {
+            Constant.BATTERY_VOLTAGE_HIGH -> {
                 getString(R.string.v_high_voltage)
             }
             else -> {
@@ -184,7 +185,7 @@ class RechargeTestActivity : BaseTestActivity() {
                                     R.color.red
                                 )
                             )
-                            mBean!!.noLoadVoltageState = 1
+                            mBean!!.noLoadVoltageState = Constant.BATTERY_VOLTAGE_HIGH
                         } else if (noLoadVolt < 13.5) {
                             findViewById<TextView>(R.id.tv_no_load_voltage).text =
                                 noLoadVolt.toString() + getString(R.string.v_low_voltage)
@@ -194,11 +195,11 @@ class RechargeTestActivity : BaseTestActivity() {
                                     R.color.red
                                 )
                             )
-                            mBean!!.noLoadVoltageState = -1
+                            mBean!!.noLoadVoltageState = Constant.BATTERY_VOLTAGE_LOW
                         } else {
                             findViewById<TextView>(R.id.tv_no_load_voltage).text =
                                 noLoadVolt.toString() + getString(R.string.v_normal)
-                            mBean!!.noLoadVoltageState = 0
+                            mBean!!.noLoadVoltageState = Constant.BATTERY_VOLTAGE_NORMAL
                         }
                         hideLoading()
 

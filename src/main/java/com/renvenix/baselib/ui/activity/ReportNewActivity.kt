@@ -2,9 +2,11 @@ package com.renvenix.baselib.ui.activity
 
 import android.content.Intent
 import android.text.TextUtils
+import android.view.Gravity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.renvenix.baselib.R
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.ui.adapter.ReportAdapter
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.NToast
@@ -55,8 +57,8 @@ class ReportNewActivity : BaseActivity() {
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (TextUtils.isEmpty(mAdapter.data.get(position).reportPath)) {
                 val intent = when (mAdapter.data.get(position).type) {
-                    0 -> Intent(this@ReportNewActivity, TestResultsActivity::class.java)
-                    1 -> Intent(this@ReportNewActivity, SystemTestActivity::class.java)
+                    Constant.BATTERY_TYPE_HEALTH -> Intent(this@ReportNewActivity, TestResultsActivity::class.java)
+                    Constant.BATTERY_TYPE_SYSTEM -> Intent(this@ReportNewActivity, SystemTestActivity::class.java)
                     else -> Intent(this@ReportNewActivity, RechargeTestActivity::class.java)
                 }
                 intent.putExtra("battery_result", mAdapter.data.get(position))
@@ -75,7 +77,7 @@ class ReportNewActivity : BaseActivity() {
             NLog.d("yhx", "data=" + mAdapter.data)
             // A selected position of -1 means no report is selected.
             if (mAdapter.data == null || mAdapter.data.isEmpty() || mAdapter.getSelectedPosition() == -1) {
-                NToast.shortToast(this, getString(R.string.toast_need_one_report), 17)
+                NToast.shortToast(this, getString(R.string.toast_need_one_report), Gravity.CENTER)
                 return@setOnClickListener
             }
 
@@ -87,12 +89,12 @@ class ReportNewActivity : BaseActivity() {
                 override fun yesOnClick(input: String) {
 
                     if (TextUtils.isEmpty(input) || !Tools.isValidFileName(input)) {
-                        NToast.shortToast(context, getString(R.string.invalid_rename), 17)
+                        NToast.shortToast(context, getString(R.string.invalid_rename), Gravity.CENTER)
                         return
                     }
 
                     if (input.equals(oldName)) {
-                        NToast.shortToast(context, getString(R.string.same_rename), 17)
+                        NToast.shortToast(context, getString(R.string.same_rename), Gravity.CENTER)
                         return
                     }
 
@@ -101,7 +103,7 @@ class ReportNewActivity : BaseActivity() {
                     var newPath = Tools.getReportFile(context) + File.separator + input + ".pdf"
                     var newFile = File(newPath)
                     if (newFile.exists()) {
-                        NToast.shortToast(context, getString(R.string.duplicate_rename), 17)
+                        NToast.shortToast(context, getString(R.string.duplicate_rename), Gravity.CENTER)
                         return
                     }
 
@@ -133,7 +135,7 @@ class ReportNewActivity : BaseActivity() {
         btn_delete.setOnClickListener {
             NLog.d("yhx", "btn_delete.position=" + mAdapter.getSelectedPosition())
             if (mAdapter.data == null || mAdapter.data.isEmpty() || mAdapter.getSelectedPosition() == -1) {
-                NToast.shortToast(this, getString(R.string.toast_need_one_report), 17)
+                NToast.shortToast(this, getString(R.string.toast_need_one_report), Gravity.CENTER)
                 return@setOnClickListener
             }
 

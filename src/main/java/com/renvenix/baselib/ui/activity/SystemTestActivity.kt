@@ -9,6 +9,7 @@ import com.renvenix.baselib.base.BaseTestActivity
 import com.renvenix.baselib.battery.cmd.BaseCmd
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.UIUtils
 
@@ -171,7 +172,7 @@ class SystemTestActivity : BaseTestActivity() {
                             mBean!!.setIsStartVoltageLow(false)
                         }
 
-                        mBean!!.setType(1)
+                        mBean!!.setType(Constant.BATTERY_TYPE_SYSTEM)
                         DaoManager.insertBatteryResult(mBean!!)
                         mBean?.let { battery ->
                             tsv.visibility = View.VISIBLE

@@ -3,6 +3,7 @@ package com.renvenix.baselib.ui.activity
 import com.renvenix.baselib.R
 import com.renvenix.baselib.base.BaseResultActivity
 import com.renvenix.baselib.bean.BatteryResult
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 
 import kotlinx.android.synthetic.main.activity_test_result.*
@@ -41,11 +42,11 @@ class TestResultsActivity : BaseResultActivity() {
 
             // State codes "0" to "4" map to messages 1 to 5. Any other value shows message 6.
             tv_battery_state.setText(when (mBean.getState()) {
-                "0" -> R.string.tip_battery_state1
-                "1" -> R.string.tip_battery_state2
-                "2" -> R.string.tip_battery_state3
-                "3" -> R.string.tip_battery_state4
-                "4" -> R.string.tip_battery_state5
+                Constant.BATTERY_STATE_GOOD -> R.string.tip_battery_state1
+                Constant.BATTERY_STATE_REPLACE -> R.string.tip_battery_state2
+                Constant.BATTERY_STATE_GOOD_RECHARGE -> R.string.tip_battery_state3
+                Constant.BATTERY_STATE_CHARGE_RETEST -> R.string.tip_battery_state4
+                Constant.BATTERY_STATE_BAD -> R.string.tip_battery_state5
                 else ->
                     R.string.tip_battery_state6
 

@@ -16,6 +16,7 @@ import com.renvenix.baselib.ui.activity.PDFReportActivity
 import com.renvenix.baselib.ui.activity.RechargeTestActivity
 import com.renvenix.baselib.ui.activity.SystemTestActivity
 import com.renvenix.baselib.ui.activity.TestResultsActivity
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.NToast
 import com.renvenix.baselib.utils.UIUtils
@@ -56,8 +57,8 @@ abstract class BaseReportFragment : BaseFragment() {
                 // Any type other than 0 or 1, including unknown values, opens the recharge test
                 // screen.
                 val intent: Intent = when (mAdapter.data[position].type) {
-                    0 -> Intent(activity, TestResultsActivity::class.java)
-                    1 -> Intent(activity, SystemTestActivity::class.java)
+                    Constant.BATTERY_TYPE_HEALTH -> Intent(activity, TestResultsActivity::class.java)
+                    Constant.BATTERY_TYPE_SYSTEM -> Intent(activity, SystemTestActivity::class.java)
                     else -> Intent(activity, RechargeTestActivity::class.java)
                 }
                 intent.putExtra("battery_result", mAdapter.data[position])
@@ -102,28 +103,28 @@ abstract class BaseReportFragment : BaseFragment() {
             // testTime must be non-null or binding throws. The subtitle shows only for type 0, the
             // battery test.
             holder.setText(R.id.time, UIUtils.millis2String(item.testTime!!))
-                .setGone(R.id.sub_title, item.type != 0)
+                .setGone(R.id.sub_title, item.type != Constant.BATTERY_TYPE_HEALTH)
             // Type 0: battery test, 1: system test, 2: recharge test
             when (item.type) {
-                0 -> {
+                Constant.BATTERY_TYPE_HEALTH -> {
                     holder.setText(R.id.title, R.string.title_test_battery)
                         ?.setImageResource(R.id.icon, R.mipmap.ic_report_battery_health)
                     // state is compared as a string: "0" to "4" select states 1 to 5, anything
                     // else, null included, shows state 6.
                     when (item.state) {
-                        "0" -> holder.setText(R.id.sub_title, R.string.tip_battery_state1)
-                        "1" -> holder.setText(R.id.sub_title, R.string.tip_battery_state2)
-                        "2" -> holder.setText(R.id.sub_title, R.string.tip_battery_state3)
-                        "3" -> holder.setText(R.id.sub_title, R.string.tip_battery_state4)
-                        "4" -> holder.setText(R.id.sub_title, R.string.tip_battery_state5)
+                        Constant.BATTERY_STATE_GOOD -> holder.setText(R.id.sub_title, R.string.tip_battery_state1)
+                        Constant.BATTERY_STATE_REPLACE -> holder.setText(R.id.sub_title, R.string.tip_battery_state2)
+                        Constant.BATTERY_STATE_GOOD_RECHARGE -> holder.setText(R.id.sub_title, R.string.tip_battery_state3)
+                        Constant.BATTERY_STATE_CHARGE_RETEST -> holder.setText(R.id.sub_title, R.string.tip_battery_state4)
+                        Constant.BATTERY_STATE_BAD -> holder.setText(R.id.sub_title, R.string.tip_battery_state5)
                         else -> holder.setText(R.id.sub_title, R.string.tip_battery_state6)
                     }
                 }
-                1 -> {
+                Constant.BATTERY_TYPE_SYSTEM -> {
                     holder.setText(R.id.title, R.string.title_open_systemtest)
                         ?.setImageResource(R.id.icon, R.mipmap.ic_report_system_test)
                 }
-                2 -> {
+                Constant.BATTERY_TYPE_RECHARGE -> {
                     holder.setText(R.id.title, R.string.title_charge_health)
                         ?.setImageResource(R.id.icon, R.mipmap.ic_report_recharge_test)
                 }

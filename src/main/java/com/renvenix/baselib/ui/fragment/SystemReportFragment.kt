@@ -1,12 +1,13 @@
 package com.renvenix.baselib.ui.fragment
 
 import com.renvenix.baselib.bean.DaoManager
+import com.renvenix.baselib.utils.Constant
 
 class SystemReportFragment : BaseReportFragment() {
 
     override fun initData() {
         // Type 1 selects system test results for this list.
-        val result = DaoManager.queryTypeResult(1)
+        val result = DaoManager.queryTypeResult(Constant.BATTERY_TYPE_SYSTEM)
         mAdapter.setNewInstance(result)
     }
 

@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity()  {
         // From API 31 Bluetooth scanning and connecting need runtime permissions, and storage
         // permissions are no longer requested. Each list must match the checks in
         // onPermissionsGranted.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             perms = arrayOf<String>(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -132,7 +132,7 @@ class SplashActivity : BaseActivity()  {
         NLog.d("yhx", "onPermissionsGranted enter.requestCode=" + requestCode + ",perms=" + perms)
         if (requestCode == 0 ) {
             if(perms.isNotEmpty()){
-                if(Build.VERSION.SDK_INT>=31){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                     // These four must stay in step with the API 31+ list in checkPermission.
                     if (perms.contains(Manifest.permission.ACCESS_FINE_LOCATION) && perms.contains(Manifest.permission.ACCESS_COARSE_LOCATION)
                         && perms.contains(Manifest.permission.BLUETOOTH_SCAN) && perms.contains(Manifest.permission.BLUETOOTH_CONNECT)){

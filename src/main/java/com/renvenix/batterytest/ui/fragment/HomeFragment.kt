@@ -21,6 +21,7 @@ import com.renvenix.baselib.ui.activity.BatterySelectActivity
 import com.renvenix.baselib.ui.activity.RechargeTestActivity
 import com.renvenix.baselib.ui.activity.ReportNewActivity
 import com.renvenix.baselib.ui.activity.SystemTestActivity
+import com.renvenix.baselib.utils.Constant
 import com.renvenix.baselib.utils.FullReportManage
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.baselib.utils.NToast
@@ -105,7 +106,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 .listener(object :
                     View.OnClickListener {
                     override fun onClick(v: View?) {
-                        mType = 0
+                        mType = Constant.BATTERY_TYPE_HEALTH
                         checkConnect()
                     }
                 })
@@ -115,7 +116,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 .listener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            mType = 1
+                            mType = Constant.BATTERY_TYPE_SYSTEM
                             checkConnect()
                         }
                     })
@@ -125,7 +126,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 .listener(object :
                     View.OnClickListener {
                     override fun onClick(v: View?) {
-                        mType = 2
+                        mType = Constant.BATTERY_TYPE_RECHARGE
                         checkConnect()
                     }
                 })
@@ -257,7 +258,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         })
         if (mTCBleAPI.isConnected()) {
             //如果是点击电池检测但 当前状态是满手状态，先弹框提示是否复位
-            if (mType == 0 && BaseApplication.getInstance().mIsStartHealth){
+            if (mType == Constant.BATTERY_TYPE_HEALTH && BaseApplication.getInstance().mIsStartHealth){
                 showTip()
             }else{
                 startTest()
@@ -340,7 +341,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                     // On a failed check the link is closed and the dialog is set to state 1, where
                     // its retry button calls checkConnect again.
                     mTCBleAPI.closeConnection()
-                    mBtConnectDialog?.setConnectState(1)
+                    mBtConnectDialog?.setConnectState(TCBleAPI.OnStateChangeListener.STATE_TIME_OUT)
                 }
             } else if (state == BaseCmd.QUERY_CONNSTATE) {//查询连接状态
                 if (mBaseCmd.checkCmdData(cmdData)) {
@@ -366,13 +367,13 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         NLog.d("robin", "startTest enter,mType=" + mType)
         // A mType other than 0, 1 or 2 opens nothing.
         when (mType) {
-            0 -> {
-                BatterySelectActivity.start(activity!!, 0)
+            Constant.BATTERY_TYPE_HEALTH -> {
+                BatterySelectActivity.start(activity!!, BatterySelectActivity.TYPE_BATTERY)
             }
-            1 -> {
+            Constant.BATTERY_TYPE_SYSTEM -> {
                 startActivity(Intent(activity, SystemTestActivity::class.java))
             }
-            2 -> {
+            Constant.BATTERY_TYPE_RECHARGE -> {
                 startActivity(Intent(activity, RechargeTestActivity::class.java))
             }
         }
