@@ -102,7 +102,7 @@ abstract class BaseResultActivity: BaseActivity() {
         NLog.d("BatteryLog", "BaseResultActivity.onConfigurationChanged enter.")
         NLog.d("BatteryLog", "orientation=${resources.configuration.orientation}")
         // Only a dialog already showing is resized to fit the new orientation.
-        if (mTipDialog != null && mTipDialog.isShowing) {
+        if (mTipDialog.isShowing) {
             mTipDialog.setSize()
         }
     }

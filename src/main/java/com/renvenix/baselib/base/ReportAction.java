@@ -89,14 +89,14 @@ public class ReportAction {
         }
         // The file is read only when the body is written, so a missing file arrives in onFailure
         // rather than throwing here.
-        RequestBody formBody = new MultipartBody.Builder()
+        MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", reportname,
                         RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
                 .addFormDataPart("type", "0")
                 .build();
 
-        List<MultipartBody.Part> list = ((MultipartBody) formBody).parts();
+        List<MultipartBody.Part> list = formBody.parts();
         for (int i = 0; i < list.size(); i++) {
             MultipartBody.Part part = list.get(i);
             NLog.e(tag, part.body().toString());

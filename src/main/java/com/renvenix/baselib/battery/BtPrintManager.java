@@ -92,8 +92,7 @@ public class BtPrintManager {
         }
         for(BluetoothDevice device : pairedDevices)
         {
-            String temp1 = device.getAddress();
-            mpairedDeviceList.add(temp1);
+            mpairedDeviceList.add(device.getAddress());
             Log.d(TAG, "device name: " + device.getName() + " address: " + device.getAddress());
         }
 

@@ -337,8 +337,7 @@ class PDFUtils {
             //发动机启动电压
             pDocument.add(createCommonTable("2. $phrase", mNoTestDisplay))
         } else {
-            val phrase = pInitialStateResult.startVoltage
-            val startVoltage = phrase.toDouble()
+            val startVoltage = pInitialStateResult.startVoltage.toDouble()
             var startVoltageDisplay: String
             // 9.6 V is the cutoff. For example, 9.5 gives the low text in red, while 9.6 gives the
             // normal text in the normal font.

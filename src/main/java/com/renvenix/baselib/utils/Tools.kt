@@ -22,8 +22,7 @@ class Tools {
         fun getReportName(time: Long): String {
             val d = Date(time)
             val sf = SimpleDateFormat("yyyyMMddHHmmssSS")
-            val result = "BatteryTest" + sf.format(d)
-            return result
+            return "BatteryTest" + sf.format(d)
         }
 
         /**

@@ -40,9 +40,9 @@ public class BaseView {
     public BaseView(Context context, boolean... isNews) {
         this.context = context;
         this.rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.home_page_item, null);
-        this.text = (TextView) rootView.findViewById(R.id.text);
+        this.text = rootView.findViewById(R.id.text);
         text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        this.icon = (ImageView) rootView.findViewById(R.id.icon);
+        this.icon = rootView.findViewById(R.id.icon);
         // Must come after context is set, because the BaseViewResources field initializers read
         // the outer context's resources.
         this.baseViewResources = new BaseViewResources();
@@ -233,7 +233,6 @@ public class BaseView {
     void resetWeight(float weight,int margin) {
         this.baseViewResources.weight = weight;
         this.baseViewResources.margin = margin;
-        float with = context.getResources().getDimension(R.dimen.dp_10);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
         layoutParams.setMargins(margin, 0,margin, 0);
         rootView.setLayoutParams(layoutParams);
@@ -245,7 +244,6 @@ public class BaseView {
     void resetWeightVertical(float weight,int margin) {
         this.baseViewResources.weight = weight;
         this.baseViewResources.margin = margin;
-        float with = context.getResources().getDimension(R.dimen.dp_10);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, weight);
         layoutParams.setMargins(margin, margin,margin, margin);
         rootView.setLayoutParams(layoutParams);

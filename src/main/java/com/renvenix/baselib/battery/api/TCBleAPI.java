@@ -528,14 +528,13 @@ public class TCBleAPI implements TCInterfaceAPI {
     private boolean clearCache(BluetoothGatt gatt) {
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
                 // refresh is a hidden BluetoothGatt method reached by reflection. getMethod throws
                 // when the method is absent, so that case ends in the catch and returns false.
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+                Method localMethod = gatt.getClass().getMethod("refresh");
                 if (localMethod == null) {
                     JXLog.d(TAG, "clear gatt cache");
                 } else {
-                    return (Boolean) localMethod.invoke(localBluetoothGatt);
+                    return (Boolean) localMethod.invoke(gatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -693,7 +692,6 @@ public class TCBleAPI implements TCInterfaceAPI {
                 ble_connection.writeCharacteristic.setValue(writebuf);
                 sendIndex += MAX_PACKET_SIZE;
                 restLen -= MAX_PACKET_SIZE;
-                ble_connection.writeCharacteristic.setValue(writebuf);
                 if (!mBluetoothGatt.writeCharacteristic(ble_connection.writeCharacteristic)) {
                     JXLog.f(TAG, "write packet failed current packet index=" + index);
                     isBleSendFinish = true;
@@ -907,7 +905,6 @@ public class TCBleAPI implements TCInterfaceAPI {
 
         // get start time
         long elapsedTime = SystemClock.elapsedRealtime();
-        int sdv_len1 = buffer1.length, sdv_len2 = buffer2.length;
         boolean readBuffer1 = false;
 
         while (true) {

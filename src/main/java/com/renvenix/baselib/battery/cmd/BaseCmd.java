@@ -33,18 +33,18 @@ public class BaseCmd extends TCCommand {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == BLE_STATE) {
-                if (BaseCmd.this.mOnBleDataChangeListener != null) {
-                    BaseCmd.this.mOnBleDataChangeListener.onResult(msg.what, String.valueOf(msg.obj));
+                if (mOnBleDataChangeListener != null) {
+                    mOnBleDataChangeListener.onResult(msg.what, String.valueOf(msg.obj));
                 }
                 return;
             }
             // Accumulate chunks until the length byte says the command is complete
-            BaseCmd.this.mReceiveBleCmd = BaseCmd.this.mReceiveBleCmd + msg.obj;
-            if (BaseCmd.this.mOnBleDataChangeListener != null && !TextUtils.isEmpty(BaseCmd.this.mReceiveBleCmd) && BaseCmd.this.mReceiveBleCmd.startsWith("")) {
-                int dataLength = Integer.parseInt(BaseCmd.this.mReceiveBleCmd.substring(6, 8), 16);
-                if (BaseCmd.this.mReceiveBleCmd.length() == (dataLength * 2) + 4) {
-                    NLog.d("kevin:", "handleMessage:收到完整指令：" + BaseCmd.this.mReceiveBleCmd);
-                    BaseCmd.this.mOnBleDataChangeListener.onResult(msg.what, BaseCmd.this.mReceiveBleCmd);
+            mReceiveBleCmd = mReceiveBleCmd + msg.obj;
+            if (mOnBleDataChangeListener != null && !TextUtils.isEmpty(mReceiveBleCmd) && mReceiveBleCmd.startsWith("")) {
+                int dataLength = Integer.parseInt(mReceiveBleCmd.substring(6, 8), 16);
+                if (mReceiveBleCmd.length() == (dataLength * 2) + 4) {
+                    NLog.d("kevin:", "handleMessage:收到完整指令：" + mReceiveBleCmd);
+                    mOnBleDataChangeListener.onResult(msg.what, mReceiveBleCmd);
                 }
             }
         }
@@ -171,13 +171,11 @@ public class BaseCmd extends TCCommand {
     }
 
     public double getVoltage(String voltageHigh, String voltageLow, String voltageDLow, String voltageDHigh) {
-        double voltage = ((Integer.parseInt(voltageHigh, 16) * 10) + Integer.parseInt(voltageLow, 16) + ((Integer.parseInt(voltageDLow, 16) * 1.0d) / 10.0d)) + ((Integer.parseInt(voltageDHigh, 16) * 1.0d) / 100.0d);
-        return voltage;
+        return ((Integer.parseInt(voltageHigh, 16) * 10) + Integer.parseInt(voltageLow, 16) + ((Integer.parseInt(voltageDLow, 16) * 1.0d) / 10.0d)) + ((Integer.parseInt(voltageDHigh, 16) * 1.0d) / 100.0d);
     }
 
     public double getElectric(String electricHigh, String electricLow, String electricDLow, String electricDHigh) {
-        double electric = (Integer.parseInt(electricHigh, 16) * 1000) + (Integer.parseInt(electricLow, 16) * 100) + (Integer.parseInt(electricDLow, 16) * 10) + Integer.parseInt(electricDHigh, 16);
-        return electric;
+        return (Integer.parseInt(electricHigh, 16) * 1000) + (Integer.parseInt(electricLow, 16) * 100) + (Integer.parseInt(electricDLow, 16) * 10) + Integer.parseInt(electricDHigh, 16);
     }
 
     public String getSoc(String voltage) {
@@ -197,8 +195,7 @@ public class BaseCmd extends TCCommand {
         if (voltage1 > 12.6d) {
             voltage1 = 12.6d;
         }
-        double voltage2 = (1.0d - ((12.6d - voltage1) / 0.6d));
-        float soc2 = (float) voltage2;
+        float soc2 = (float) (1.0d - ((12.6d - voltage1) / 0.6d));
         if (soc2 >= 1.0f) {
             soc2 = 1.0f;
         }
@@ -216,7 +213,7 @@ public class BaseCmd extends TCCommand {
         }
         try {
             if (area == 6) {
-                int ncap2 = Integer.valueOf(nCap).intValue();
+                int ncap2 = Integer.parseInt(nCap);
                 NLog.d("kevin", "ratedCapacity=" + ncap2);
                 if (ncap2 < 30) {
                     soh = Float.parseFloat(cf) / (Float.parseFloat(nCap) * 9.0f);

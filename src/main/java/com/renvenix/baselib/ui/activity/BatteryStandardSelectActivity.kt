@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.text.Editable
 import android.text.TextUtils
-import android.text.TextWatcher
 import android.view.View
 import android.widget.SeekBar
 import com.renvenix.baselib.R
@@ -57,7 +56,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
             setProgress(value.toString())
         }
 
-        et_value.addTextChangedListener(object:SimpleTextWatch() , TextWatcher {
+        et_value.addTextChangedListener(object:SimpleTextWatch() {
             override fun afterTextChanged(s: Editable?) {
                 // Only typing drives the bar. Text set in code while the field has no focus is
                 // ignored here.
@@ -123,7 +122,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
             showLoading()
             // The reply comes back through onBatteryResult, first with state 105 and then with
             // 106.
-            mBaseCmd!!.setBatteryCapacity(mBatteryStandard, value.toInt())
+            mBaseCmd.setBatteryCapacity(mBatteryStandard, value.toInt())
         }
 
         // Preset choices appear only for the 100..1000 range, which contains all four presets.
@@ -165,9 +164,9 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
         when (state) {
             // 105 acknowledges the capacity write. The test starts only if that data checks out.
             BaseCmd.BATTERY_CAPACITY -> {
-                if (mBaseCmd!!.checkCmdData(cmdData)) {
+                if (mBaseCmd.checkCmdData(cmdData)) {
                     //发送电池测试指令
-                    mBaseCmd!!.setBatteryTest()
+                    mBaseCmd.setBatteryTest()
                 } else {
                     hideLoading()
                     NToast.shortToast(this, getString(R.string.write_data_error))
@@ -177,10 +176,10 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
             BaseCmd.BATTERY_TEST -> {
                 // Loading is hidden on 106 whether the test passed or failed.
                 hideLoading()
-                if (mBaseCmd!!.checkBatteryTestState(cmdData)){
+                if (mBaseCmd.checkBatteryTestState(cmdData)){
                     // The current field text is used as the capacity value, not the value that was
                     // sent.
-                    val result: BatteryResult = mBaseCmd!!.getBatteryTestData(et_value.text.toString().trim(), cmdData, mBatteryStandard)
+                    val result: BatteryResult = mBaseCmd.getBatteryTestData(et_value.text.toString().trim(), cmdData, mBatteryStandard)
                     result.type = Constant.BATTERY_TYPE_HEALTH
                     result.standard = mBatteryStandInfo?.standard
                     result.unit = mBatteryStandInfo?.unit

@@ -36,7 +36,7 @@ class PDFReportActivity : BaseActivity() {
         mNeedBackToMain = intent.getBooleanExtra("to_main", true)
         // Resizes are handled only when this instance also implements MutiChangeHost.
         if (this is MutiChangeHost) {
-            (this as MutiChangeHost).setOnMutiSizeChangeListener(iCallBackDialog)
+            setOnMutiSizeChangeListener(iCallBackDialog)
         }
     }
 
@@ -58,7 +58,7 @@ class PDFReportActivity : BaseActivity() {
         setStatusBar(R.color.main_bg)
         // A missing extra becomes the string "null", so reportPath is never null.
         reportPath = intent.getStringExtra("pdf_report_path").toString()
-        reportPath?.let {
+        reportPath.let {
             val pdfFile = File(it)
             pdfView.fromFile(pdfFile).load()
         }

@@ -163,8 +163,7 @@ class RechargeTestActivity : BaseTestActivity() {
                         findViewById<TextView>(R.id.tv_no_load_voltage).visibility = View.VISIBLE
                         // For example, ten readings summing to 138.5 give 13.85, which falls in
                         // the normal band from 13.5 to 14.7.
-                        val noLoadV = UIUtils.keepTwoDecimal(totalVoltage / 10.0)
-                        var noLoadVolt = noLoadV.toDouble()
+                        var noLoadVolt = UIUtils.keepTwoDecimal(totalVoltage / 10.0).toDouble()
                         mBean!!.noLoadVoltage = noLoadVolt.toString()
                         // After the swap noLoadVoltage holds the higher of the two values, and the
                         // verdict below is made on it.
@@ -208,8 +207,7 @@ class RechargeTestActivity : BaseTestActivity() {
                             DaoManager.insertBatteryResult(it)
                             NLog.d("dev", "before:$mBean")
                             findViewById<TestStateView>(R.id.tsv).visibility = View.VISIBLE
-                            var nextStep = getNextStepString(it)
-                            findViewById<TestStateView>(R.id.tsv).initTestState(nextStep)
+                            findViewById<TestStateView>(R.id.tsv).initTestState(getNextStepString(it))
                             findViewById<TestStateView>(R.id.tsv).setOnTestClickedListener(finish = {
                                 finishTest()
                             }, next = {

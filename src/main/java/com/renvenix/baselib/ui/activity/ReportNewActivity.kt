@@ -150,7 +150,7 @@ class ReportNewActivity : BaseActivity() {
                 NToast.shortToast(this@ReportNewActivity, R.string.tip_delete_success)
                 dialog.dismiss()
                 // removeAt reads the selected position, so the reset has to run last.
-                mAdapter.removeAt(mAdapter!!.getSelectedPosition())
+                mAdapter.removeAt(mAdapter.getSelectedPosition())
                 mAdapter.resetSelectedPosition()
             }
             dialog.show()

@@ -105,11 +105,11 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void initView() {
-        gridShare = (GridView) findViewById(R.id.lv_share);
+        gridShare = findViewById(R.id.lv_share);
         gridShare.setAdapter(new ShareAdapter(shareinfoList, this));
         gridShare.setOnItemClickListener(this);
 
-        TextView showTv = (TextView) findViewById(R.id.tv_shareisnull);
+        TextView showTv = findViewById(R.id.tv_shareisnull);
         // An empty list shows the "nothing to share" text in place of an empty grid.
         if (shareinfoList == null || shareinfoList.size() == 0) {
             showTv.setVisibility(View.VISIBLE);

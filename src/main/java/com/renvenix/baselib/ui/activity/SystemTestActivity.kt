@@ -46,7 +46,7 @@ class SystemTestActivity : BaseTestActivity() {
             showTip(STAGE_CLOSE)
             mBean = BatteryResult()
         } else {
-            tv_start_time.text = "${bean.getStartTime().toString()} ms"
+            tv_start_time.text = "${bean.getStartTime()} ms"
             tv_tip_start.visibility = View.GONE
             val d = bean.getStartVoltage().toDouble()
             // Below 9.6 V the starting voltage is flagged low. A finished test uses the same
@@ -151,7 +151,7 @@ class SystemTestActivity : BaseTestActivity() {
                         // dip, for example from 12.6 V to 12.7 V.
                         hideLoading()
                         tv_tip_start.text = getString(R.string.start_finish)
-                        tv_start_time.text = "${(System.currentTimeMillis() - sTime).toString()}" + " ms"
+                        tv_start_time.text = "${System.currentTimeMillis() - sTime} ms"
                         // The lowest sample seen during the test is rounded before being stored
                         // and compared with 9.6 V.
                         val keepTwoDecimal = UIUtils.keepTwoDecimal(minVoltage)!!.toDouble()

@@ -35,11 +35,11 @@ class ReportAdapter : BaseQuickAdapter<BatteryResult, BaseViewHolder>(R.layout.i
         holder.setText(R.id.title, item.reportName)
         holder.setText(R.id.time, UIUtils.millis2String(item.testTime))
         // This is set on every bind because recycled views keep the previous row's check state.
-        holder.getView<CheckBox>(R.id.cb_list_select)!!.isChecked =
+        holder.getView<CheckBox>(R.id.cb_list_select).isChecked =
             mLastPosition == holder.adapterPosition
-        holder.getView<CheckBox>(R.id.cb_list_select)!!.setOnClickListener(View.OnClickListener {
+        holder.getView<CheckBox>(R.id.cb_list_select).setOnClickListener(View.OnClickListener {
             if (mLastPosition != holder.adapterPosition) {
-                holder.getView<CheckBox>(R.id.cb_list_select)!!.isChecked = true
+                holder.getView<CheckBox>(R.id.cb_list_select).isChecked = true
                 // This is null when the old row is off screen; that row gets the right state when
                 // it is next bound.
                 val lastCheckBox = getViewByPosition(mLastPosition, R.id.cb_list_select) as? CheckBox

@@ -57,8 +57,8 @@ public class ShareAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Inflating with a null parent drops the root layout params of item_share.
             convertView = inflater.inflate(R.layout.item_share, null);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.tv_share);
-            viewHolder.iview = ((ImageView) convertView.findViewById(R.id.im_icon));
+            viewHolder.name = convertView.findViewById(R.id.tv_share);
+            viewHolder.iview = convertView.findViewById(R.id.im_icon);
             // 将ViewHolder对象与convertView视图进行绑定，便于下一次复用convertView
             convertView.setTag(viewHolder);
         } else {

@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity()  {
 
     private fun checkPermission(){
         // 确定所需的权限
-        var perms: Array<String>? = null
+        val perms: Array<String>
         // From API 31 Bluetooth scanning and connecting need runtime permissions, and storage
         // permissions are no longer requested. Each list must match the checks in
         // onPermissionsGranted.

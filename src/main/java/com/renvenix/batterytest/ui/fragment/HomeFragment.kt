@@ -248,11 +248,11 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         }
         mTCBleAPI.setOnStateChangeListener(object : TCBleAPI.OnStateChangeListener {
             override fun onChange(state: Int) {
-                mBtConnectDialog?.setConnectState(state)
+                mBtConnectDialog.setConnectState(state)
                 // The dialog is shown only while the activity is alive. Showing a dialog on a
                 // finishing or destroyed activity fails.
                 if (activity != null && !activity!!.isFinishing && !activity!!.isDestroyed) {
-                    mBtConnectDialog?.show()
+                    mBtConnectDialog.show()
                 }
             }
         })
@@ -282,19 +282,19 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 val name = device.name
                 // These three flags are cleared on every scan result, including devices that are
                 // not targets.
-                BaseApplication.getInstance()?.mIsStartHealth = false
-                BaseApplication.getInstance()?.mIsStartSystem = false
-                BaseApplication.getInstance()?.mIsRecharged = false
+                BaseApplication.getInstance().mIsStartHealth = false
+                BaseApplication.getInstance().mIsStartSystem = false
+                BaseApplication.getInstance().mIsRecharged = false
                 if (isTargetDevice(name)) {
                     NLog.d(
                         "robin:",
-                        "发现电瓶检测设备:name == " + device?.name + "  mac==  " + device?.address
+                        "发现电瓶检测设备:name == " + device.name + "  mac==  " + device.address
                     )
                     //停止搜索
                     mTCBleAPI.stopLeScan(false)
                     //开始连接
                     TCExecutors.printer().execute {
-                        val connectState = mTCBleAPI.startConnection(device?.address)
+                        val connectState = mTCBleAPI.startConnection(device.address)
                         if (connectState) {
                             //查询连接状态
                             NLog.d("robin:", "连接电瓶夹状态:$connectState")
@@ -318,7 +318,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     NLog.d("robin:", "复位成功:")
                     //复位成功
-                    BaseApplication.getInstance()?.mIsStartHealth = false
+                    BaseApplication.getInstance().mIsStartHealth = false
                     // Loading is hidden and the success toast shown 1500 ms after a good reply,
                     // unless the page has been left by then.
                     container.postDelayed({
@@ -341,18 +341,18 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                     // On a failed check the link is closed and the dialog is set to state 1, where
                     // its retry button calls checkConnect again.
                     mTCBleAPI.closeConnection()
-                    mBtConnectDialog?.setConnectState(TCBleAPI.OnStateChangeListener.STATE_TIME_OUT)
+                    mBtConnectDialog.setConnectState(TCBleAPI.OnStateChangeListener.STATE_TIME_OUT)
                 }
             } else if (state == BaseCmd.QUERY_CONNSTATE) {//查询连接状态
                 if (mBaseCmd.checkCmdData(cmdData)) {
                     NLog.d("robin:", "上下机连接正常:")
                     (activity as BaseActivity).hideLoading()
-                    mBtConnectDialog?.dismiss()
+                    mBtConnectDialog.dismiss()
                     //开始测试
                     startTest()
                 } else {
                     (activity as BaseActivity).hideLoading()
-                    mBtConnectDialog?.dismiss()
+                    mBtConnectDialog.dismiss()
                 }
             }
         }
@@ -457,7 +457,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         NLog.d("tmq", "resetBaseViewsHorizontal enter.")
         initContainers()
         container_one.addView(
-            batteryTest?.weight(1f, gridMargin)
+            batteryTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -468,7 +468,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 ?.build()
         )
         container_one.addView(
-            startSystemTest?.weight(1f, gridMargin)
+            startSystemTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -479,7 +479,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 ?.build()
         )
         container_one.addView(
-            chargeTest?.weight(1f, gridMargin)
+            chargeTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -490,7 +490,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 ?.build()
         )
         container_one.addView(
-            report?.weight(1f, gridMargin)
+            report.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -515,7 +515,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         NLog.d("tmq", "resetBaseViewsVertical enter.")
         initContainers()
         container_one.addView(
-            batteryTest?.weight(1f, gridMargin)
+            batteryTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -527,7 +527,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
         )
 
         container_two.addView(
-            startSystemTest?.weight(1f, gridMargin)
+            startSystemTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -538,7 +538,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 ?.buildVertical()
         )
         container_three.addView(
-            chargeTest?.weight(1f, gridMargin)
+            chargeTest.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
@@ -549,7 +549,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
                 ?.buildVertical()
         )
         container_four.addView(
-            report?.weight(1f, gridMargin)
+            report.weight(1f, gridMargin)
                 ?.titleTextStyle(
                     titleTextGravity,
                     titleTextStyle,
