@@ -154,7 +154,7 @@ class ConnectTest {
 
     @Test
     fun theReaderScreenStopsReadingOnceDestroyed() {
-        Robolectric.buildActivity(com.renvenix.batterytest.battery.api.T::class.java).setup().pause().stop().destroy()
+        Robolectric.buildActivity(com.renvenix.batterytest.battery.api.BleReadActivity::class.java).setup().pause().stop().destroy()
         // The reader runs one task at a time: it takes another once the read loop has ended.
         assertTrue(com.renvenix.baselib.battery.api.TCExecutors.reader().execute(java.util.concurrent.Callable { true }).get(5, TimeUnit.SECONDS))
     }

@@ -68,18 +68,18 @@ public class ReportAction {
     public void uploadReportFile(String filePath, final PresenterCallback callback) {
         // The host is chosen by Tools.Companion.isChinese(), and the query string selects the
         // upload action.
-        String reportUurl;
+        String serverUrl;
         if (Tools.Companion.isChinese())//中国用中国服务器
         {
-            reportUurl = "https://upload-cn.example?action=sharefile_service.upload_file";
+            serverUrl = "https://upload-cn.example?action=sharefile_service.upload_file";
         } else {
-            reportUurl = "https://upload-us.example?action=sharefile_service.upload_file";
+            serverUrl = "https://upload-us.example?action=sharefile_service.upload_file";
         }
-        String ResuestUurl = atServer(reportUurl);
-        NLog.e(tag, "ResuestUrl ----->" + ResuestUurl);
+        String requestUrl = atServer(serverUrl);
+        NLog.e(tag, "requestUrl ----->" + requestUrl);
 
         File file = new File(filePath);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
         String reportname = "report_file";
         // If encoding throws, the part keeps the name "report_file".
         try {
@@ -92,7 +92,7 @@ public class ReportAction {
         MultipartBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", reportname,
-                        RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
+                        RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file))
                 .addFormDataPart("type", "0")
                 .build();
 
@@ -103,20 +103,20 @@ public class ReportAction {
         }
 
         final Request request = new Request.Builder()
-                .url(ResuestUurl)
+                .url(requestUrl)
                 .post(formBody)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
-        final OkHttpClient.Builder mbuilder = okHttpClient.newBuilder()
+        final OkHttpClient.Builder builder = okHttpClient.newBuilder()
                 .writeTimeout(50, TimeUnit.SECONDS);
         // Each call builds its own client: connect and write time out after 50 s, read after 100
         // s.
-        OkHttpClient copy = mbuilder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
-        Call song_call = copy.newCall(request);
+        OkHttpClient client = builder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
+        Call call = client.newCall(request);
         // Handler binds to the calling thread's Looper, so this must be called from a thread that
         // has one; every callback runs there, not on OkHttp's thread.
         final Handler handler = new Handler();
-        song_call.enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -179,15 +179,15 @@ public class ReportAction {
     public void shareReportURLByEmailLaunch(String emails, String reportUrl, String theme, String content,String sn, PresenterCallback callback) {
         // Uses the same region choice as the upload, but this request sends a URL-encoded form
         // instead of multipart.
-        String reportUurl;
+        String serverUrl;
         if (Tools.Companion.isChinese()) {
-            reportUurl = "https://share-cn.example/Home/Index/shareByEmail?";
+            serverUrl = "https://share-cn.example/Home/Index/shareByEmail?";
         } else {
-            reportUurl = "https://share-us.example/Home/Index/shareByEmail?";
+            serverUrl = "https://share-us.example/Home/Index/shareByEmail?";
         }
 
-        String ResuestUurl = atServer(reportUurl);
-        NLog.e(tag, "ResuestUurl ----->" + ResuestUurl);
+        String requestUrl = atServer(serverUrl);
+        NLog.e(tag, "requestUrl ----->" + requestUrl);
         // Same rule as the upload: the calling thread needs a Looper, and results are posted back
         // to it.
         final Handler handler = new Handler();
@@ -212,15 +212,15 @@ public class ReportAction {
         }
 
         final Request request = new Request.Builder()
-                .url(ResuestUurl)
+                .url(requestUrl)
                 .post(formBody)
                 .build();
 
-        OkHttpClient.Builder mbuilder = okHttpClient.newBuilder()
+        OkHttpClient.Builder builder = okHttpClient.newBuilder()
                 .writeTimeout(50, TimeUnit.SECONDS);
-        OkHttpClient copy = mbuilder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
-        Call song_call = copy.newCall(request);
-        song_call.enqueue(new Callback() {
+        OkHttpClient client = builder.readTimeout(100, TimeUnit.SECONDS).connectTimeout(50, TimeUnit.SECONDS).build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -96,9 +96,9 @@ public class BtPrintManager {
             Log.d(TAG, "device name: " + device.getName() + " address: " + device.getAddress());
         }
 
-        String temString = mpairedDeviceList.get(0);
-        Log.d(TAG, "temString = " + temString + ", mBluetoothDevice = " + mBluetoothDevice);
-        mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(temString);
+        String address = mpairedDeviceList.get(0);
+        Log.d(TAG, "address = " + address + ", mBluetoothDevice = " + mBluetoothDevice);
+        mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
         // A link left from an earlier call is closed before the new one replaces it.
         releaseBTPrint();
         try

@@ -257,7 +257,7 @@ public class JXLogManager {
      * A null owner or empty msg is ignored. If the owner is not ready, registration starts and
      * this message is dropped.
      */
-    public static void write(LogOwner owner, String threadName, String msg) {
+    public static void write(LogOwner owner, String level, String msg) {
         if (owner == null || TextUtils.isEmpty(msg)) {
             Log.w(TAG, "write log failed for bad params");
             return;
@@ -275,7 +275,7 @@ public class JXLogManager {
                     // Opened in append mode and closed after each line, always as UTF-8, so no
                     // handle stays open between writes.
                     try (Writer bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(owner.logFile, true), "UTF-8"))) {
-                        bufferedWriter.write(threadName + "--" + mTimeFormat.format(new Date(System.currentTimeMillis())) + "--" + msg + "\n");
+                        bufferedWriter.write(level + "--" + mTimeFormat.format(new Date(System.currentTimeMillis())) + "--" + msg + "\n");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

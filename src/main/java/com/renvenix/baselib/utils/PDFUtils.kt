@@ -40,7 +40,7 @@ class PDFUtils {
     private var mFontBold: Font
     private var mFontBoldAbnormal: Font
     private var mFontTitle: Font
-    private var mBfChinese: BaseFont
+    private var mBaseFont: BaseFont
     private lateinit var mNoTestDisplay: String
 
     private var mTimer: Timer? = null
@@ -59,18 +59,18 @@ class PDFUtils {
         // The languages listed here use cour.ttf and all others use droid.ttf. IDENTITY_H maps
         // text straight to glyph ids, so characters outside Latin-1 can be drawn. The false flag
         // means the font is not embedded.
-        mBfChinese = BaseFont.createFont(fontStr, BaseFont.IDENTITY_H, false)
-        mFontText = Font(mBfChinese, 8f, Font.NORMAL)
+        mBaseFont = BaseFont.createFont(fontStr, BaseFont.IDENTITY_H, false)
+        mFontText = Font(mBaseFont, 8f, Font.NORMAL)
         mFontText.color = BaseColor.DARK_GRAY
 
         mFontTextAbnormal =
-            Font(mBfChinese, 8f, Font.NORMAL)
+            Font(mBaseFont, 8f, Font.NORMAL)
         mFontTextAbnormal.color = BaseColor.RED;
-        mFontBold = Font(mBfChinese, 10f, Font.BOLD)
+        mFontBold = Font(mBaseFont, 10f, Font.BOLD)
         mFontBold.color = BaseColor.BLACK
-        mFontBoldAbnormal = Font(mBfChinese, 10f, Font.BOLD)
+        mFontBoldAbnormal = Font(mBaseFont, 10f, Font.BOLD)
         mFontBoldAbnormal.color = BaseColor.RED;
-        mFontTitle = Font(mBfChinese, 13f, Font.BOLD)
+        mFontTitle = Font(mBaseFont, 13f, Font.BOLD)
         mFontTitle.color = BaseColor.BLACK
         mBorderColor = BaseColor(204, 204, 204)
         mBackgroundColor = BaseColor(232, 232, 232)

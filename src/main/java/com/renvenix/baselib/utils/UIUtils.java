@@ -50,7 +50,7 @@ public class UIUtils {
     /**
      * 判断GPS或网络定位是否开启
      */
-    public static boolean isOPen(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));

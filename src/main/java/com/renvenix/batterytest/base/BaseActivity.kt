@@ -44,10 +44,10 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     private lateinit var mIvRefresh: ImageView
     private lateinit var mToolbarCenter: TextView
-    private lateinit var mDriver: View
+    private lateinit var mDivider: View
     protected var mLayoutStatusView: MultipleStatusView? = null
 
-    private var iBaseDialogCallBackDialog: OnMutiSizeChangeListener? = null
+    private var mSizeChangeListener: OnMutiSizeChangeListener? = null
 
     open var mLoadingDialog: LoadingDialog? = null
 
@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     private fun initListener() {
         // mLayoutStatusView must be assigned during initData or initView. If it is assigned later,
         // it gets no retry listener.
-        if (mLayoutStatusView != null) this.mLayoutStatusView!!.setOnClickListener(getMRetryClickListener())
+        if (mLayoutStatusView != null) this.mLayoutStatusView!!.setOnClickListener(getRetryClickListener())
     }
 
     private val mRetryClickListener: View.OnClickListener =
@@ -81,13 +81,13 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             }
         }
 
-    open fun getMRetryClickListener(): View.OnClickListener {
+    open fun getRetryClickListener(): View.OnClickListener {
         return mRetryClickListener
     }
 
 
     //让输入框获取焦点并显示虚拟键盘
-    fun openKeyBord(mEditText: EditText, mContext: Context) {
+    fun openKeyboard(mEditText: EditText, mContext: Context) {
         val imm: InputMethodManager =
             mContext.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(mEditText,InputMethodManager.SHOW_FORCED)
@@ -97,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         )
     }
 
-    fun closeKeyBord(mEditText: EditText, mContext: Context) {
+    fun closeKeyboard(mEditText: EditText, mContext: Context) {
         val imm: InputMethodManager =
             mContext.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mEditText.windowToken, 0)
@@ -128,15 +128,15 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         }
         //是否显示标题栏分割线
         if (showToolBarDivider()) {
-            // mDriver is assigned only here. While showToolBarDivider returns false, reading
-            // mDriver throws UninitializedPropertyAccessException.
-            mDriver = View(this)
-            mDriver.layoutParams = LinearLayout.LayoutParams(
+            // mDivider is assigned only here. While showToolBarDivider returns false, reading
+            // mDivider throws UninitializedPropertyAccessException.
+            mDivider = View(this)
+            mDivider.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 resources.getDimensionPixelSize(R.dimen.dp_0_5)
             )
-            mDriver.setBackgroundColor(ContextCompat.getColor(this, setToolBarDividerColor()))
-            root.addView(mDriver)
+            mDivider.setBackgroundColor(ContextCompat.getColor(this, setToolBarDividerColor()))
+            root.addView(mDivider)
         }
         // The content fills the space left below the toolbar and divider in the vertical root.
         var child = View.inflate(this, layoutId(), null)
@@ -332,9 +332,9 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     /**
      * 设置横竖屏切换回调
      * */
-    override fun setOnMutiSizeChangeListener(iCallBackDialog: OnMutiSizeChangeListener) {
+    override fun setOnMutiSizeChangeListener(listener: OnMutiSizeChangeListener) {
         // Only one listener is kept, so a later call replaces the earlier one.
-        this.iBaseDialogCallBackDialog = iCallBackDialog
+        this.mSizeChangeListener = listener
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -346,8 +346,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     private fun windowChange() {
         Log.d("yhx","windownChange enter.")
-        if (iBaseDialogCallBackDialog != null) {
-            iBaseDialogCallBackDialog!!.onSizeChange()
+        if (mSizeChangeListener != null) {
+            mSizeChangeListener!!.onSizeChange()
         }
     }
 

@@ -42,7 +42,7 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    fun setMLayoutStatusView(statusView: MultipleStatusView?) {
+    fun setLayoutStatusView(statusView: MultipleStatusView?) {
         mStatusView = statusView
     }
 

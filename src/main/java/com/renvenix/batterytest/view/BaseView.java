@@ -81,21 +81,21 @@ public class BaseView {
         return this;
     }
 
-    public BaseView weight(float weigth, int margin) {
+    public BaseView weight(float weight, int margin) {
         if (isBuild) {
-            resetWeight(weigth,margin);
+            resetWeight(weight,margin);
         } else {
-            this.baseViewResources.weight = weigth;
+            this.baseViewResources.weight = weight;
             this.baseViewResources.margin = margin;
         }
         return this;
     }
 
-    public BaseView weightVertical(float weigth, int margin) {
+    public BaseView weightVertical(float weight, int margin) {
         if (isBuild) {
-            resetWeightVertical(weigth,margin);
+            resetWeightVertical(weight,margin);
         } else {
-            this.baseViewResources.weight = weigth;
+            this.baseViewResources.weight = weight;
             this.baseViewResources.margin = margin;
         }
         return this;

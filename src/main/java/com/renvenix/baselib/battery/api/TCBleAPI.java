@@ -623,11 +623,11 @@ public class TCBleAPI implements TCInterfaceAPI {
 
 
     @Override
-    public boolean writeBuffer(byte[] buffer, int offset, int count, int sendType, Handler mhandler, long timeout) {
+    public boolean writeBuffer(byte[] buffer, int offset, int count, int sendType, Handler handler, long startTime) {
         mSendType = sendType;
         // Replaces the shared static handler. notifyState also posts through it, so state
         // callbacks then run on this caller's handler.
-        mHandler = mhandler;
+        mHandler = handler;
         return writeBuffer(buffer, offset, count);
 
     }

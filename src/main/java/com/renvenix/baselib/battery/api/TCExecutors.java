@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 public class TCExecutors {
     private static volatile Executor mLogExecutor;
     private static volatile Executor mPrinterExecutor;
-    private static volatile Executor mPrinterReader;
+    private static volatile Executor mReaderExecutor;
     private static final TCExecutors mDefault = new TCExecutors();
 
     private TCExecutors() {
@@ -37,14 +37,14 @@ public class TCExecutors {
     }
 
     public static synchronized Executor reader() {
-        if (mPrinterReader == null) {
+        if (mReaderExecutor == null) {
             synchronized (TCExecutors.class) {
-                if (mPrinterReader == null) {
-                    mPrinterReader = new Executor(mDefault, 1);
+                if (mReaderExecutor == null) {
+                    mReaderExecutor = new Executor(mDefault, 1);
                 }
             }
         }
-        return mPrinterReader;
+        return mReaderExecutor;
     }
 
     public static void shutdown() {
@@ -58,9 +58,9 @@ public class TCExecutors {
 
     public static void stopReceiveThread() {
         synchronized (TCExecutors.class) {
-            if (mPrinterReader != null) {
-                mPrinterReader.shutdownNow();
-                mPrinterReader = null;
+            if (mReaderExecutor != null) {
+                mReaderExecutor.shutdownNow();
+                mReaderExecutor = null;
             }
         }
     }

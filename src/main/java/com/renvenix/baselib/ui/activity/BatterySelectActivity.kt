@@ -151,10 +151,10 @@ class BatterySelectActivity : BaseTestActivity() {
                 if (!mBaseCmd.checkBatteryTestState(cmdData)) {
                     NToast.shortToast(this, R.string.tip_check_fail_retry)
                 } else {
-                    // Indexed by the selected row, so mData0Value needs an entry for every row of
+                    // Indexed by the selected row, so mJisRatedCca needs an entry for every row of
                     // jis_battery_standard_list. It holds 58 entries (indices 0 to 57), and
                     // entries 49 to 57 repeat the fixed capacities sent for those rows.
-                    val batteryResult = mBaseCmd.getBatteryTestData(mData0Value[mAdapter.selectedPosition], cmdData, 3)
+                    val batteryResult = mBaseCmd.getBatteryTestData(mJisRatedCca[mAdapter.selectedPosition], cmdData, 3)
 
                     batteryResult.inputCCA = mAdapter.selectedData
                     batteryResult.setType(Constant.BATTERY_TYPE_HEALTH)
@@ -214,10 +214,10 @@ class BatterySelectActivity : BaseTestActivity() {
     private fun getBatteryStandInfo(): BatteryStandBean {
         val position = mAdapter.selectedPosition + 1
         val unit: String
-        val capacitance: Int
-        val group: Int
+        val max: Int
+        val min: Int
 
-        // position is 1-based. For example, 6 gives unit "Ah", capacitance 100 and group 20.
+        // position is 1-based. For example, 6 gives unit "Ah", max 100 and min 20.
         // Position 3 never reaches here because it goes to the JIS list, so it would get "", 0, 0.
         when (position) {
             1, 7, 8 -> unit = "CCA"
@@ -227,19 +227,19 @@ class BatterySelectActivity : BaseTestActivity() {
         }
 
         when (position) {
-            1, 4, 7, 8 -> capacitance = 1000
-            2, 5 -> capacitance = 700
-            6 -> capacitance = 100
-            else -> capacitance = 0
+            1, 4, 7, 8 -> max = 1000
+            2, 5 -> max = 700
+            6 -> max = 100
+            else -> max = 0
         }
 
         when (position) {
-            1, 2, 4, 5, 7, 8 -> group = 100
-            6 -> group = 20
-            else -> group = 0
+            1, 2, 4, 5, 7, 8 -> min = 100
+            6 -> min = 20
+            else -> min = 0
         }
 
-        return BatteryStandBean(position, mAdapter.selectedData, unit, capacitance, group)
+        return BatteryStandBean(position, mAdapter.selectedData, unit, max, min)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -288,7 +288,7 @@ class BatterySelectActivity : BaseTestActivity() {
         }
     }
 
-    private val mData0Value = arrayOf("185", "185", "210", "245", "185", "195", "190", "240", "240", "260", "265", "265",
+    private val mJisRatedCca = arrayOf("185", "185", "210", "245", "185", "195", "190", "240", "240", "260", "265", "265",
             "270", "290", "310", "300", "295", "325", "370", "390", "425", "195", "250", "310", "320", "290",
             "370", "370", "340", "420", "465", "450", "380", "500", "490", "530", "525", "560", "565", "655",
             "670", "740", "475", "505", "540", "575", "610", "635", "680", "330", "310", "370", "320", "610",

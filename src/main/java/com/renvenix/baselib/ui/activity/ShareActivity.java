@@ -306,7 +306,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
             }
 
             @Override
-            public void noOnClick(String number) {
+            public void noOnClick(String input) {
                 dismiss();
             }
         };

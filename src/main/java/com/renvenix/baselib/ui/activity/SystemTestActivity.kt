@@ -114,14 +114,14 @@ class SystemTestActivity : BaseTestActivity() {
                 count += 1
                 // Reads four two-character fields at offsets 14 to 21, so cmdData must hold at
                 // least 22 characters.
-                val mVoltage = mBaseCmd.getVoltage(
+                val voltage = mBaseCmd.getVoltage(
                     cmdData.substring(14, 16),
                     cmdData.substring(16, 18),
                     cmdData.substring(18, 20),
                     cmdData.substring(20, 22)
                 )
                 if (count == 0) {
-                    defaultVoltage = mVoltage
+                    defaultVoltage = voltage
                     showTip(STAGE_START_ENGINE)
                     hideLoading()
                 } else {
@@ -129,23 +129,23 @@ class SystemTestActivity : BaseTestActivity() {
                     if (count == 1)
                         // minVoltage starts at 0.0, so the first sample seeds it. Otherwise no
                         // reading could go below it.
-                        minVoltage = mVoltage
-                    if (mVoltage < minVoltage) {
-                        minVoltage = mVoltage
+                        minVoltage = voltage
+                    if (voltage < minVoltage) {
+                        minVoltage = voltage
                     }
-                    if (mVoltage > maxVoltage) {
-                        maxVoltage = mVoltage
+                    if (voltage > maxVoltage) {
+                        maxVoltage = voltage
                     }
                     // A drop of more than 0.5 V counts as cranking, for example a baseline of 12.6
                     // V and a reading of 12.0 V. Only the first such sample stamps sTime.
-                    if (defaultVoltage - mVoltage > 0.5) {
+                    if (defaultVoltage - voltage > 0.5) {
                         //开始启动
                         if (startCount == 0) {
                             //记录下当前时间戳
                             sTime = System.currentTimeMillis()
                         }
                         startCount++
-                    } else if (mVoltage - defaultVoltage >= 0.1 && startCount != 0) {
+                    } else if (voltage - defaultVoltage >= 0.1 && startCount != 0) {
                         //测试结束
                         // Reached once the voltage rises at least 0.1 V above the baseline after a
                         // dip, for example from 12.6 V to 12.7 V.
@@ -189,13 +189,13 @@ class SystemTestActivity : BaseTestActivity() {
                     // 日志
                     NLog.d(
                         "kevin:",
-                        "初始电压:" + defaultVoltage + " <=当前电压=>" + mVoltage
+                        "初始电压:" + defaultVoltage + " <=当前电压=>" + voltage
                     )
                     // After more than 300 samples with no finish, a voltage under 13 V triggers
                     // the timeout prompt. At 13 V or above, polling carries on. startCount is
                     // cleared so that a retry stamps a new start time.
                     if (count > 300) {//长时间未检测到启动，显示超时提示
-                        if (mVoltage < 13) {
+                        if (voltage < 13) {
                             hideLoading()
                             tv_tip_start.text = getString(R.string.start_time_out)
                             startCount = 0

@@ -23,25 +23,25 @@ class TestResultsActivity : BaseResultActivity() {
         setStatusBar(R.color.main_bg)
         // A missing or non-BatteryResult extra leaves every field unset and the next-step view
         // unwired.
-        val mBean = intent.getSerializableExtra("battery_result") as? BatteryResult
-        NLog.d("yf", "Test:$mBean")
-        if (mBean != null) {
-            riv_soc.setContentValue("${mBean.getSoc()}%")
-            riv_voltage.setContentValue("${mBean.getVoltage()}V")
-            riv_soh.setContentValue("${mBean.getSoh()}%")
+        val bean = intent.getSerializableExtra("battery_result") as? BatteryResult
+        NLog.d("yf", "Test:$bean")
+        if (bean != null) {
+            riv_soc.setContentValue("${bean.getSoc()}%")
+            riv_voltage.setContentValue("${bean.getVoltage()}V")
+            riv_soh.setContentValue("${bean.getSoh()}%")
             // For "Ah" the CCA value is labelled "CCA". Any other unit is appended as given.
-            if (mBean.getUnit().equals("Ah")) {
-                riv_cca.setContentValue("${mBean.getCca()}CCA")
+            if (bean.getUnit().equals("Ah")) {
+                riv_cca.setContentValue("${bean.getCca()}CCA")
             } else {
-                riv_cca.setContentValue("${mBean.getCca()}${mBean.getUnit()}")
+                riv_cca.setContentValue("${bean.getCca()}${bean.getUnit()}")
             }
             // Throws if the result has no standard.
-            riv_input_standard.setContentValue("${mBean.getStandard()!!}")//标准
-            tv_inputCCA.setContentValue("${mBean.getInputCCA()}${mBean.getUnit()}")
-            riv_resistance.setContentValue("${mBean.getResistance()}mΩ")
+            riv_input_standard.setContentValue("${bean.getStandard()!!}")//标准
+            tv_inputCCA.setContentValue("${bean.getInputCCA()}${bean.getUnit()}")
+            riv_resistance.setContentValue("${bean.getResistance()}mΩ")
 
             // State codes "0" to "4" map to messages 1 to 5. Any other value shows message 6.
-            tv_battery_state.setText(when (mBean.getState()) {
+            tv_battery_state.setText(when (bean.getState()) {
                 Constant.BATTERY_STATE_GOOD -> R.string.tip_battery_state1
                 Constant.BATTERY_STATE_REPLACE -> R.string.tip_battery_state2
                 Constant.BATTERY_STATE_GOOD_RECHARGE -> R.string.tip_battery_state3
@@ -52,11 +52,11 @@ class TestResultsActivity : BaseResultActivity() {
 
             })
 
-            tsv.initTestState(getNextStepString(mBean))
+            tsv.initTestState(getNextStepString(bean))
             tsv.setOnTestClickedListener({
                 finishTest()
             }, {
-                jumpNextTest(mBean)
+                jumpNextTest(bean)
             })
         }
     }

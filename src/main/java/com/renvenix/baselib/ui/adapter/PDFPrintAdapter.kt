@@ -61,10 +61,10 @@ class PDFPrintAdapter(private val mContext: Context, private val mPdfPath: Strin
         }
 
         try {
-            val parFileDescription =
+            val fileDescriptor =
                 ParcelFileDescriptor.open(File(mPdfPath), ParcelFileDescriptor.MODE_READ_ONLY)
-            if (parFileDescription != null) {
-                val renderer = PdfRenderer(parFileDescription)
+            if (fileDescriptor != null) {
+                val renderer = PdfRenderer(fileDescriptor)
                 var page: PdfRenderer.Page? = null
                 if (renderer.pageCount > 0) {
                     mTotalPages = renderer.pageCount
@@ -86,7 +86,7 @@ class PDFPrintAdapter(private val mContext: Context, private val mPdfPath: Strin
                 }
 
                 page?.close()
-                parFileDescription.close()
+                fileDescriptor.close()
                 renderer.close()
             }
         } catch (e: Exception) {

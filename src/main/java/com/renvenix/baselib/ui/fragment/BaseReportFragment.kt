@@ -143,7 +143,7 @@ abstract class BaseReportFragment : BaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        NLog.d("qmr", "BaseResultActivity.onConfigurationChanged enter.")
+        NLog.d("qmr", "BaseReportFragment.onConfigurationChanged enter.")
         NLog.d("qmr","orientation=${resources.configuration.orientation}")
         // Only a visible dialog is resized to the new configuration.
         if (mTipDialog != null) {

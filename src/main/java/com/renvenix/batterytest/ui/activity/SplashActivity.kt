@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity()  {
 
             // Leaving the splash screen hangs on this callback. If the animation never starts,
             // because permissions were refused, the screen stays until the dialog is answered.
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 redirectTo()
             }
 

@@ -217,7 +217,7 @@ class HomeFragment : BaseFragment(), BaseCmd.OnBleDataChangeListener {
 
         //检测GPS开关是否开启,GPS设备判断放到前面,没有GPS设备,直接打开蓝牙
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && UIUtils.hasGPSDevice(activity)) {
-            val isOpen = UIUtils.isOPen(activity)
+            val isOpen = UIUtils.isLocationEnabled(activity)
             NLog.d("robin:", "isOpen:$isOpen")
             if (!isOpen) {
                 // One TipDialog is shared by the location tip and the reset tip. Each sets its own

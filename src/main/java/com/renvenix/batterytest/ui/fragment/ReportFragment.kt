@@ -19,7 +19,7 @@ class ReportFragment : BaseFragment() ,ReportContract.View{
 
     override fun initView() {
         // Throws unless the layout has been inflated and contains multipleStatusView.
-        setMLayoutStatusView(view!!.findViewById<MultipleStatusView>(R.id.multipleStatusView))
+        setLayoutStatusView(view!!.findViewById<MultipleStatusView>(R.id.multipleStatusView))
     }
 
 

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer
  * Uses the default TCBleAPI for two tasks: a connection check on the printer executor and
  * continuous reads on the reader executor.
  */
-class T : Activity() {
+class BleReadActivity : Activity() {
     private var jxBleAPI: TCBleAPI? = null
     private var baseCmd: BaseCmd? = null
 

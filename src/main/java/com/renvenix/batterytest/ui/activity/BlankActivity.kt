@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.renvenix.batterytest.base.BaseActivity
 
-class T : BaseActivity() {
+class BlankActivity : BaseActivity() {
     private lateinit var bundle:Bundle
     override fun layoutId(): Int {
         return 0
