@@ -11,6 +11,7 @@ import android.util.Log
 import com.renvenix.baselib.R
 import com.renvenix.baselib.bean.BatteryResult
 import com.renvenix.baselib.ui.adapter.PDFPrintAdapter
+import com.renvenix.batterytest.BuildConfig
 import com.itextpdf.text.BaseColor
 import com.itextpdf.text.Document
 import com.itextpdf.text.Element
@@ -586,8 +587,8 @@ class PDFUtils {
      * @return
      */
     private fun getReportFile(context: Context) : File{
-        // The two literals never match, so this is always "/bst360/report".
-        var filePath = if ("matco" == "xk") "/batterytest/report" else "/bst360/report"
+        // Only the "xk" flavor keeps its reports under /batterytest; this build's flavor uses /bst360.
+        var filePath = if (BuildConfig.FLAVOR == "xk") "/batterytest/report" else "/bst360/report"
 
         val dirFile = Environment.getExternalStorageDirectory()
         // If external storage is not mounted or not writable, the report goes under the app's

@@ -23,7 +23,7 @@ class BTConnectDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
      * Re-applies the width whenever the host reports a size change, so the dialog keeps its share
      * of the screen after rotation or resizing.
      */
-    private val iCallBackDialog = object : OnMutiSizeChangeListener {
+    private val mSizeChangeListener = object : OnMutiSizeChangeListener {
         override fun onSizeChange() {
             setSize()
         }
@@ -34,7 +34,7 @@ class BTConnectDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         // Only a MutiChangeHost can send size changes; with any other context the width is set
         // only in show().
         if (context is MutiChangeHost) {
-            context.setOnMutiSizeChangeListener(iCallBackDialog)
+            context.setOnMutiSizeChangeListener(mSizeChangeListener)
         }
     }
 

@@ -22,7 +22,7 @@ class TipDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
      * Re-applies the width whenever the host reports a size change, so the dialog follows rotation
      * or resizing.
      */
-    private val iCallBackDialog = object : OnMutiSizeChangeListener {
+    private val mSizeChangeListener = object : OnMutiSizeChangeListener {
         override fun onSizeChange() {
             setSize()
         }
@@ -32,7 +32,7 @@ class TipDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
         initDialog()
         // Only a MutiChangeHost sends size changes; otherwise the width is set only in show().
         if (context is MutiChangeHost) {
-            context.setOnMutiSizeChangeListener(iCallBackDialog)
+            context.setOnMutiSizeChangeListener(mSizeChangeListener)
         }
     }
 

@@ -11,7 +11,7 @@ import com.renvenix.baselib.base.OnMutiSizeChangeListener
 import com.renvenix.batterytest.R
 
 class PermissionRequestDialog constructor(context: Context) : Dialog(context, R.style.CustomDialog) {
-    private val iCallBackDialog: OnMutiSizeChangeListener = object : OnMutiSizeChangeListener {
+    private val mSizeChangeListener: OnMutiSizeChangeListener = object : OnMutiSizeChangeListener {
         override fun onSizeChange() {
             setSize()
         }
@@ -22,7 +22,7 @@ class PermissionRequestDialog constructor(context: Context) : Dialog(context, R.
         // Only a MutiChangeHost context resizes the dialog on size changes; otherwise the width
         // updates only in show().
         if (context is MutiChangeHost){
-            context.setOnMutiSizeChangeListener(this.iCallBackDialog)
+            context.setOnMutiSizeChangeListener(this.mSizeChangeListener)
         }
     }
 

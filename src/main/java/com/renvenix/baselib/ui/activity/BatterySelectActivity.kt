@@ -44,7 +44,7 @@ class BatterySelectActivity : BaseTestActivity() {
     override fun initView() {
         super.initView()
         // With no extra, the screen opens in battery mode.
-        val type = intent.getIntExtra("type", 0)
+        val type = intent.getIntExtra("type", TYPE_BATTERY)
         mIsBatterySelect = type == TYPE_BATTERY
         if (mIsBatterySelect) {
             showLoading()

@@ -36,7 +36,7 @@ class PDFReportActivity : BaseActivity() {
         mNeedBackToMain = intent.getBooleanExtra("to_main", true)
         // Resizes are handled only when this instance also implements MutiChangeHost.
         if (this is MutiChangeHost) {
-            setOnMutiSizeChangeListener(iCallBackDialog)
+            setOnMutiSizeChangeListener(mSizeChangeListener)
         }
     }
 
@@ -122,7 +122,7 @@ class PDFReportActivity : BaseActivity() {
         return mUri
     }
 
-    private val iCallBackDialog: OnMutiSizeChangeListener = object : OnMutiSizeChangeListener {
+    private val mSizeChangeListener: OnMutiSizeChangeListener = object : OnMutiSizeChangeListener {
         override fun onSizeChange() {
             setDialogSize()
         }

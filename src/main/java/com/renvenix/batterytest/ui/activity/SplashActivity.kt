@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.renvenix.baselib.utils.NLog
 import com.renvenix.batterytest.MyApplication
+import com.renvenix.batterytest.BuildConfig
 import com.renvenix.batterytest.R
 import com.renvenix.batterytest.base.BaseActivity
 import com.renvenix.batterytest.utils.AppUtils
@@ -36,11 +37,11 @@ class SplashActivity : BaseActivity()  {
 
     override fun initView() {
 
-        // The logo is only shown for the "matco" build
+        // The logo is only shown for the "xk" flavor
         val logoView = findViewById<ImageView>(R.id.iv_web_icon)
         // The animation target chosen after the permission grant depends on the visibility set
         // here.
-        logoView.visibility = if ("matco" == "xk") View.VISIBLE else View.GONE
+        logoView.visibility = if (BuildConfig.FLAVOR == "xk") View.VISIBLE else View.GONE
 
         findViewById<TextView>(R.id.tv_app_name).typeface = textTypeface
 
