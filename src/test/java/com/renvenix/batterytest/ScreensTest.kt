@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The one screen no job opens; the job tests open every other screen and dialog. */
+/** The login screen, the one screen that no other test opens. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Test

@@ -158,8 +158,8 @@ public class BaseCmd extends TCCommand {
     public BatteryResult getBatteryTestData(String batteryCode, String data, int area) {
         NLog.d("kevin:", "" + batteryCode + ",msg=" + data + ",standard=" + area);
         DecimalFormat df = new DecimalFormat("#0.00");
-        String soh = data.substring(17, 18);
-        NLog.d("kevin:", "getBatteryTestData:state:" + soh);
+        String state = data.substring(17, 18);
+        NLog.d("kevin:", "getBatteryTestData:state:" + state);
         String voltage = df.format(getVoltage(data.substring(18, 20), data.substring(20, 22), data.substring(22, 24), data.substring(24, 26))).replace(",", ".");
         NLog.d("kevin:", "getBatteryTestData:电压:" + voltage);
         String electric = df.format(getElectric(data.substring(26, 28), data.substring(28, 30), data.substring(30, 32), data.substring(32, 34))).replace(",", ".");
@@ -167,7 +167,7 @@ public class BaseCmd extends TCCommand {
         NLog.d("kevin:", "getBatteryTestData:电流111:" + electric);
         String res = df.format(getVoltage(data.substring(34, 36), data.substring(36, 38), data.substring(38, 40), data.substring(40, 42))).replace(",", ".");
         NLog.d("kevin:", "getBatteryTestData:电阻:" + res);
-        return new BatteryResult(soh, voltage, batteryCode, electric, res, getSoc(voltage), getSOH(batteryCode, electric, area));
+        return new BatteryResult(state, voltage, batteryCode, electric, res, getSoc(voltage), getSOH(batteryCode, electric, area));
     }
 
     public double getVoltage(String voltageHigh, String voltageLow, String voltageDLow, String voltageDHigh) {
@@ -182,13 +182,13 @@ public class BaseCmd extends TCCommand {
         if (voltage == null) {
             voltage = "0";
         }
-        float soc = 0.0f;
+        float voltageValue = 0.0f;
         try {
-            soc = Float.parseFloat(voltage);
+            voltageValue = Float.parseFloat(voltage);
         } catch (NumberFormatException e) {
             NLog.e(e);
         }
-        double voltage1 = soc;
+        double voltage1 = voltageValue;
         if (voltage1 < 12.0d) {
             voltage1 = 12.0d;
         }

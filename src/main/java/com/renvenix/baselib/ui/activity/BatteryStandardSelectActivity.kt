@@ -127,7 +127,7 @@ class BatteryStandardSelectActivity : BaseTestActivity() {
 
         // Preset choices appear only for the 100..1000 range, which contains all four presets.
         rg.visibility = if (maxBattery == 1000 && minBattery == 100) View.VISIBLE else View.GONE
-        rg.setOnCheckedChangeListener {group, checkedId ->
+        rg.setOnCheckedChangeListener {_, checkedId ->
             if (checkedId == R.id.rb_battery_capacity_350) {
                 setProgress("350")
             } else if (checkedId == R.id.rb_battery_capacity_550) {

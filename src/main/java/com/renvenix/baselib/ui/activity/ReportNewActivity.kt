@@ -54,7 +54,7 @@ class ReportNewActivity : BaseActivity() {
         test_report_rv.adapter = mAdapter
         mAdapter.setEmptyView(R.layout.empty_view)
 
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             if (TextUtils.isEmpty(mAdapter.data.get(position).reportPath)) {
                 val intent = when (mAdapter.data.get(position).type) {
                     Constant.BATTERY_TYPE_HEALTH -> Intent(this@ReportNewActivity, TestResultsActivity::class.java)
