@@ -47,6 +47,8 @@ class ReportsTest {
         }
         DaoManager.insertBatteryResult(it)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // insertBatteryResult stamps testTime from the wall clock, which idleFor does not move.
+        while (System.currentTimeMillis() <= it.testTime) Thread.sleep(1)
     }
 
     private fun rows(list: RecyclerView): List<String> {

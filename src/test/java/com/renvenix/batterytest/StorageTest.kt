@@ -24,6 +24,8 @@ class StorageTest {
         it.reportPath = report
         DaoManager.insertBatteryResult(it)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // insertBatteryResult stamps testTime from the wall clock, which idleFor does not move.
+        while (System.currentTimeMillis() <= it.testTime) Thread.sleep(1)
     }
 
     @Test
